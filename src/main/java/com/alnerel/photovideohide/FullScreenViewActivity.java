@@ -1,0 +1,463 @@
+package com.alnerel.photovideohide;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alnerel.photovideohide1.adapter.ImagePagerAdapter;
+import com.alnerel.photovideohide1.transformer.PageTransformer;
+import com.alnerel.photovideohide1.db.HiddenPhotoStore;
+import com.alnerel.photovideohide1.db.HiddenVideoStore;
+import com.alnerel.photovideohide1.util.AppUtils;
+import com.alnerel.photovideohide1.util.Logger;
+import com.hidegallery.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Full-screen pager over the paths passed in the "MediaObjects" extra; lets the user delete or
+ * unhide the page on screen. Any delete or unhide sets RESULT_OK so the caller can reload.
+ */
+public class FullScreenViewActivity extends AdBaseActivity {
+    private ViewPager pager;
+    private ImagePagerAdapter adapter;
+    private ArrayList<String> mediaObjects;
+    private String logTag3 = FullScreenViewActivity.class.getSimpleName();
+
+    private LinearLayout bottomOptions;
+    private LinearLayout topOptions;
+
+    /**
+     * Despite its name, the called method shows the delete confirmation dialog; it loads no ad.
+     */
+    View.OnClickListener deleteClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            loadFacebookNativeAd();
+        }
+    };
+
+    /**
+     * Despite its name, the called method shows the unhide confirmation dialog; it loads no
+     * banner.
+     */
+    View.OnClickListener unlockClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            loadStartAppBanner();
+        }
+    };
+
+    ImagePagerAdapter.PagerListener adapterListener = new ImagePagerAdapter.PagerListener() {
+
+        // Both bars are animated and hidden or shown together, so they always share one visibility
+        // state.
+        @Override
+        public void onControlsToggled(boolean visible) {
+            if (!visible) {
+                topOptions.startAnimation(AnimationUtils.loadAnimation(getHostActivity(), R.anim.slide_top_up));
+                bottomOptions.startAnimation(AnimationUtils.loadAnimation(getHostActivity(), R.anim.bottom_down));
+                bottomOptions.setVisibility(View.GONE);
+                topOptions.setVisibility(View.GONE);
+            } else {
+                topOptions.startAnimation(AnimationUtils.loadAnimation(getHostActivity(), R.anim.slide_top_down));
+                bottomOptions.startAnimation(AnimationUtils.loadAnimation(getHostActivity(), R.anim.bottom_up));
+                bottomOptions.setVisibility(View.VISIBLE);
+                topOptions.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void onImageClick(int position, View current) {
+            String filePath = mediaObjects.get(position);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(filePath));
+            intent.setDataAndType(Uri.parse(filePath), "video/*");
+            startActivityWithAd(getHostActivity(), intent, 108);
+        }
+    };
+
+    private ProgressDialog progressDialog3 = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_full_screen_view);
+        overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
+
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
+        }
+
+        // Without the list there is nothing to page through, so the screen closes at once; return
+        // stops the rest of setup from running with a null list.
+        if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("MediaObjects")) {
+            mediaObjects = (ArrayList<String>) getIntent().getExtras().getSerializable("MediaObjects");
+        } else {
+            finish();
+            return;
+        }
+        pager = (ViewPager) findViewById(R.id.pager);
+        pager.setPageTransformer(true, new PageTransformer());
+
+        ImageView ic_menu_unlock = (ImageView) findViewById(R.id.ic_menu_unlock);
+        ic_menu_unlock.setOnClickListener(unlockClickListener);
+        ImageView ic_menu_delete = (ImageView) findViewById(R.id.ic_menu_delete);
+        ic_menu_delete.setOnClickListener(deleteClickListener);
+        ImageView ic_menu_back = (ImageView) findViewById(R.id.ic_menu_back);
+        ic_menu_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        bottomOptions = (LinearLayout) findViewById(R.id.ll_bottom_options);
+        topOptions = (LinearLayout) findViewById(R.id.ll_top_back);
+
+        // With no "Position" extra the pager opens on the first item.
+        int curPosition = 0;
+        if (getIntent().hasExtra("Position")) {
+            curPosition = getIntent().getExtras().getInt("Position");
+        }
+        setupPager(curPosition);
+
+        if (AppUtils.shouldShowAds((Context) getHostActivity())) {
+            processPendingAd();
+        }
+    }
+
+
+    /**
+     * Builds a fresh adapter over the shared mediaObjects list; also used after an unhide to
+     * redraw the pager from the shortened list.
+     */
+    public void setupPager(int position) {
+        try {
+            adapter = new ImagePagerAdapter(getHostActivity(), mediaObjects);
+            pager.setAdapter(adapter);
+            adapter.setListener(adapterListener);
+            pager.setCurrentItem(position);
+            // Keeps one page loaded on each side of the one on screen.
+            pager.setOffscreenPageLimit(1);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Shows a confirmation dialog; on OK, deletes the file on the current page, drops its row from
+     * the hidden store, and removes it from the list.
+     */
+    private void loadFacebookNativeAd() {
+        try {
+            final Dialog dialog = new Dialog(getHostActivity());
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.dialog_alert_delete_photo_video);
+            TextView btnOk = (TextView) dialog.findViewById(R.id.ok);
+            TextView btnCancel = (TextView) dialog.findViewById(R.id.cancel);
+            btnOk.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+
+                    // The current item must be read before anything is removed from the list,
+                    // because the index is what ties the page to its path.
+                    String filePath = mediaObjects.get(pager.getCurrentItem());
+
+                    File file = new File(filePath);
+                    // The extension is the text after the last dot; for a name with no dot it is
+                    // the whole name, so the file is treated as a video.
+                    String ext = file.getName().substring(file.getName().lastIndexOf('.') + 1);
+                    if (ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("png") || ext.equalsIgnoreCase("bmp") || ext.equalsIgnoreCase("gif") || ext.equalsIgnoreCase("webp") || ext.equalsIgnoreCase("jpeg")) {
+                        HiddenPhotoStore hiddenPhotoStore = new HiddenPhotoStore(getHostActivity());
+                        hiddenPhotoStore.removeByName(file.getName());
+                        hiddenPhotoStore.close();
+                    } else {
+                        HiddenVideoStore hiddenVideoStore = new HiddenVideoStore(getHostActivity());
+                        hiddenVideoStore.removeByName(file.getName());
+                        hiddenVideoStore.close();
+                    }
+                    // The store row is removed first, so the store no longer lists the file even
+                    // when this delete fails; the return value is not checked.
+                    file.delete();
+
+                    try {
+                        Logger.debug(logTag3, "file_path:" + file.getAbsolutePath());
+                        AppUtils.notifyFileDeleted(getHostActivity(), file);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    // The list is changed after the file work, still using the same index, and
+                    // stays in step with the pages.
+                    mediaObjects.remove(pager.getCurrentItem());
+                    setResult(RESULT_OK);
+                    if (mediaObjects.size() == 0) {
+                        finish();
+                    } else {
+                        // A new adapter is set, because the old one still holds page views for the
+                        // removed item. setCurrentItem then keeps the same index, which now shows
+                        // the next file.
+                        adapter = new ImagePagerAdapter(getHostActivity(), mediaObjects);
+                        pager.setAdapter(adapter);
+                        pager.setCurrentItem(pager.getCurrentItem());
+                    }
+                }
+            });
+            btnCancel.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                }
+            });
+            dialog.show();
+            // Touching outside does not dismiss the dialog; only OK or Cancel close it.
+            dialog.setCanceledOnTouchOutside(false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Shows the unhide confirmation by reusing the delete dialog layout with a different message
+     * and OK text. On OK it runs UnhideTask on the current file alone.
+     */
+    public void loadStartAppBanner() {
+        try {
+            final Dialog dialog = new Dialog(getHostActivity());
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.dialog_alert_delete_photo_video);
+            TextView btnOk = (TextView) dialog.findViewById(R.id.ok);
+            TextView btnCancel = (TextView) dialog.findViewById(R.id.cancel);
+            TextView message = (TextView) dialog.findViewById(R.id.message);
+            message.setText(getString(R.string.msg_unlock_photo_video));
+            btnOk.setText(getString(R.string.btn_ok));
+            btnOk.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+
+                    String filePath = mediaObjects.get(pager.getCurrentItem());
+
+                    ArrayList<String> filePaths = new ArrayList<>();
+                    filePaths.add(filePath);
+                    new UnhideTask(filePaths).execute();
+
+                }
+            });
+            btnCancel.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                }
+            });
+            dialog.show();
+            dialog.setCanceledOnTouchOutside(false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Moves each hidden file back to its recorded original folder and registers it with
+     * MediaStore. Afterwards it removes the current page from the pager.
+     */
+    private class UnhideTask extends AsyncTask<Void, String, Void> {
+        ArrayList<String> paths;
+
+        UnhideTask(ArrayList<String> paths) {
+            this.paths = paths;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            try {
+                progressDialog3 = new ProgressDialog(getHostActivity());
+                progressDialog3.setMessage(getString(R.string.un_hiding_photos));
+                progressDialog3.setCancelable(false);
+                progressDialog3.show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            int count = 0, progress = 0;
+            count = paths.size();
+
+            // Both stores stay open for the whole loop and are closed after it, whichever kind
+            // each file turns out to be.
+            HiddenPhotoStore hiddenPhotoStore = new HiddenPhotoStore(getHostActivity());
+            HiddenVideoStore hiddenVideoStore = new HiddenVideoStore(getHostActivity());
+            for (int i = 0; i < paths.size(); i++) {
+                File file = new File(paths.get(i));
+                String recoveryPath = "";
+                String ext = file.getName().substring(file.getName().lastIndexOf('.') + 1);
+                Logger.info(logTag3, "PhotoLocked extension:" + ext);
+                if (ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("png") || ext.equalsIgnoreCase("bmp") || ext.equalsIgnoreCase("gif") || ext.equalsIgnoreCase("webp") || ext.equalsIgnoreCase("jpeg")) {
+                    recoveryPath = hiddenPhotoStore.getOriginalPath(file.getName());
+                } else {
+                    recoveryPath = hiddenVideoStore.getOriginalPath(file.getName());
+                }
+
+                String outnewPath = "";
+                // When no original path is recorded, the file goes to the root of external
+                // storage.
+                if (!TextUtils.isEmpty(recoveryPath)) {
+                    outnewPath = new File(recoveryPath).getParent();
+                } else {
+                    outnewPath = Environment.getExternalStorageDirectory().getPath();
+                }
+                createDirectory(outnewPath);
+
+                // The file keeps its current name in the target folder. Example: "x.jpg" recorded
+                // as "/sdcard/DCIM/a.jpg" moves to "/sdcard/DCIM/x.jpg".
+                File newFile = new File(outnewPath + "/" + file.getName());
+
+                // renameTo only works within a single file system. On failure the file stays
+                // hidden, its store row is kept and progress is not counted.
+                if (file.renameTo(newFile)) {
+                    if (ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("png") || ext.equalsIgnoreCase("bmp") || ext.equalsIgnoreCase("gif") || ext.equalsIgnoreCase("webp") || ext.equalsIgnoreCase("jpeg")) {
+                        ContentValues values = new ContentValues();
+                        values.put(MediaStore.Images.Media.DATA, newFile.getPath());
+                        values.put(MediaStore.Images.Media.DATE_TAKEN, newFile.lastModified());
+                        Uri mImageCaptureUri2 = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        assert mImageCaptureUri2 != null;
+                        Logger.debug(logTag3, "mImageCaptureUri::" + mImageCaptureUri2.toString());
+                        getContentResolver().notifyChange(Uri.parse("file://" + newFile.getPath()), null);
+                        progress++;
+                        // Progress shows as "done/total", such as "1/1" when a single file is
+                        // unhidden.
+                        publishProgress(progress + "/" + count);
+                        hiddenPhotoStore.removeByName(file.getName());
+                    } else {
+                        ContentValues values = new ContentValues();
+                        values.put(MediaStore.Video.Media.DATA, newFile.getPath());
+                        values.put(MediaStore.Video.Media.DATE_TAKEN, newFile.lastModified());
+                        Uri mImageCaptureUri2 = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                        assert mImageCaptureUri2 != null;
+                        Logger.debug(logTag3, "mImageCaptureUri::" + mImageCaptureUri2.toString());
+                        getContentResolver().notifyChange(Uri.parse("file://" + newFile.getPath()), null);
+                        progress++;
+                        publishProgress(progress + "/" + count);
+                        hiddenVideoStore.removeByName(file.getName());
+                    }
+                }
+            }
+            hiddenPhotoStore.close();
+            hiddenVideoStore.close();
+
+            try {
+                // The scan broadcast names the storage root, not each moved file.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
+                    sendBroadcast(intent);
+                } else {
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(String... values) {
+            super.onProgressUpdate(values);
+            if (progressDialog3 != null && progressDialog3.isShowing()) {
+                progressDialog3.setMessage(values[0] + " " + getString(R.string.un_hiding_photos));
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            try {
+                if (progressDialog3 != null && progressDialog3.isShowing()) {
+                    progressDialog3.dismiss();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Uses pager.getCurrentItem() when the task finishes rather than the index captured
+            // when it started. It removes that entry even if the rename failed.
+            mediaObjects.remove(pager.getCurrentItem());
+            setResult(RESULT_OK);
+            // When the list is empty, finish() is called, but setupPager still runs after it on
+            // the empty list.
+            if (mediaObjects.size() == 0) {
+                finish();
+            }
+            int curItem = pager.getCurrentItem();
+            setupPager(curItem);
+        }
+    }
+
+    /**
+     * Makes the folder and any missing parents. The mkdirs result is only printed, so a failure
+     * shows up later as a failed rename.
+     */
+    public void createDirectory(String newPath) {
+        File directory = new File(newPath);
+
+        if (directory.exists() && directory.isDirectory()) {
+            System.out.println("Directory already exists");
+        } else {
+            try {
+                boolean result = directory.mkdirs();
+
+                if (result) {
+                    System.out.println("Directory created");
+                } else {
+                    System.out.println("Directory is not created");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            onBackPressed();
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // super.onBackPressed already finishes the activity. The override applies the reverse
+        // slide animation, and the extra finish() is harmless.
+        super.onBackPressed();
+        overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
+        finish();
+    }
+}

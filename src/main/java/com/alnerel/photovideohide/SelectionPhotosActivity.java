@@ -1,0 +1,404 @@
+package com.alnerel.photovideohide;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.MediaStore.Images;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alnerel.photovideohide1.adapter.MediaGridAdapter;
+import com.alnerel.photovideohide1.db.HiddenPhotoStore;
+import com.alnerel.photovideohide1.util.AdConfig;
+import com.alnerel.photovideohide1.util.AppUtils;
+import com.alnerel.photovideohide1.util.Logger;
+import com.hidegallery.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * This activity shows the photos of a bucket in a grid view and hides the
+ * selected photos on unlock icon click.
+ */
+public class SelectionPhotosActivity extends AdBaseActivity {
+
+    //Bucket name to show photos in grid view to select photos to hide
+    private String bucketName;
+
+    //Adapter for photos grid
+    private MediaGridAdapter gridAdapter;
+
+    //List of photo paths
+    private ArrayList<String> photoPaths = new ArrayList<>();
+
+    //Tag for logger class
+    private String logTag = SelectionPhotosActivity.class.getSimpleName();
+
+    //Progress dialog
+    private Dialog loadingDialog;
+
+    //Progress indicator
+    private ProgressDialog progressDialog = null;
+
+    private GridView gridView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_selection_photos);
+        //slide in from left to right
+        overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
+
+        //Setup Toolbar
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.title_select_photo));
+        }
+        if (AppUtils.isAdEnabled(getHostActivity())) {
+            loadBanner();
+            processPendingAd();
+        }
+
+        //init menu icons
+        ImageView imgUnlockAdd = (ImageView) findViewById(R.id.ic_menu_unlock);
+        imgUnlockAdd.setOnClickListener(unlockListener);
+
+        ImageView imgSelectAll = (ImageView) findViewById(R.id.ic_menu_select_all);
+        imgSelectAll.setOnClickListener(selectAllListener);
+
+        gridView = (GridView) findViewById(R.id.gridview);
+
+        bucketName = getIntent().getStringExtra("name");
+        Logger.log(logTag,"bucketName===>" + bucketName);
+
+        loadStartAppBanner();
+    }
+
+    //Show or hide the loading progress dialog
+    private void loadFacebookBanner(boolean isShow) {
+        try {
+            if (isShow) {
+                if (loadingDialog == null) {
+                    loadingDialog = new Dialog(AppUtils.getDialogContext(getHostActivity()));
+                    loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    loadingDialog.setContentView(R.layout.custom_dialog_progress);
+                    loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    loadingDialog.setCancelable(false);
+
+                    //Here we set layout of progress dialog
+                    Window window = loadingDialog.getWindow();
+                    if (window != null) {
+                        ((TextView) window.findViewById(R.id.txt_message)).setText(getString(R.string.loading));
+                    }
+                }
+                if (!loadingDialog.isShowing()) {
+                    loadingDialog.show();
+                }
+            } else {
+                if (loadingDialog != null) {
+                    loadingDialog.cancel();
+                    loadingDialog.hide();
+                }
+            }
+        } catch (Exception e) {
+            try { Logger.logException(e); } catch (Exception ex) { Logger.logException(ex); }
+        }
+    }
+
+    /**
+     * This listener is used to execute task when click on Select all menu item
+     * to perform select all functionality.
+     */
+    View.OnClickListener selectAllListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (gridAdapter != null) {
+                gridAdapter.toggleSelectAll();
+            }
+        }
+    };
+
+    /**
+     * This listener is used to hide the selected photos when click on unlock
+     * menu item.
+     */
+    View.OnClickListener unlockListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            loadFacebookNativeAd();
+        }
+    };
+
+    /**
+     * Listener for photos grid events; no event needs handling here.
+     */
+    MediaGridAdapter.SelectionListener gridItemListener = new MediaGridAdapter.SelectionListener() {
+        @Override
+        public void onSelectionModeChanged(boolean enabled) {
+        }
+
+        @Override
+        public void onSelectAllChanged(boolean selectAllAction) {
+        }
+
+        @Override
+        public void onItemClick(int position, View view) {
+        }
+
+        @Override
+        public void onItemLongClick(int position, View anchorView) {
+        }
+    };
+
+    /**
+     * This method is used to show photos of given bucket in grid with loading
+     * progress.
+     */
+    public void loadStartAppBanner() {
+        photoPaths.clear();
+        LoadPhotosTask loadPhotosTask = new LoadPhotosTask();
+        loadPhotosTask.execute();
+    }
+
+    /**
+     * This method is used to hide the selected photos.
+     */
+    public void loadFacebookNativeAd() {
+        if (gridAdapter != null) {
+            Logger.log(logTag,"CheckedCounts>>" + gridAdapter.getSelectedCount());
+            ArrayList<String> selectedItems = gridAdapter.getSelectedItems();
+            //set result of activity and show message to select atleast one photo
+            if (selectedItems.size() > 0) {
+                processDirectAd();
+                HidePhotosTask hidePhotosTask = new HidePhotosTask(selectedItems);
+                hidePhotosTask.execute();
+            } else {
+                permissionHelper.showMessage(getHostActivity(),getString(R.string.msg_select_at_least_one_photo));
+            }
+        }
+    }
+
+    //Creates the hidden photos directory if it does not exist
+    public void processDirectAd()
+    {
+        File file = new File(AdConfig.HIDDEN_PHOTOS_DIR);
+        if (file.exists() && file.isDirectory()) {
+            System.out.println("Directory exist");
+        } else {
+            try {
+                if (file.mkdirs()) {
+                    System.out.println("Directory created");
+                } else {
+                    System.out.println("Directory is not created");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    /**
+     * Handle Up navigation item click
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            onBackPressed();
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
+        finish();
+    }
+
+    /**
+     * Thread class which loads bucket photos from device internal/external storage.
+     */
+    private class LoadPhotosTask extends AsyncTask<Void, String, Void> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            loadFacebookBanner(true);
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                // Create where clause
+                String selection = Images.Media.BUCKET_DISPLAY_NAME
+                        + " = ?";
+
+                // Create projection
+                String[] projection = new String[] {
+                        Images.Media.DATA, Images.Media._ID};
+
+                // Start cursor
+                Cursor cursor = getContentResolver()
+                        .query(Images.Media.EXTERNAL_CONTENT_URI,
+                                projection, selection, new String[] {bucketName}, Images.Media.DATE_TAKEN + " DESC");
+                if (cursor != null) {
+                    for (int i = 0; i < cursor.getCount(); i++) {
+                        cursor.moveToPosition(i);
+                        int dataIndex = cursor
+                                .getColumnIndexOrThrow(Images.Media.DATA);
+                        String path = cursor.getString(dataIndex);
+                        try {
+                            photoPaths.add(path);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    cursor.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            loadFacebookBanner(false);
+            gridAdapter = new MediaGridAdapter(getHostActivity(),
+                    R.layout.item_image_video_grid, photoPaths);
+            gridAdapter.setSelectionMode(true);
+            gridAdapter.setSelectAllNext(true);
+            gridAdapter.setListener(gridItemListener);
+            gridView.setAdapter(gridAdapter);
+            int current_first = gridView.getFirstVisiblePosition();
+            gridView.smoothScrollToPosition(current_first);
+        }
+    }
+
+    /**
+     * Thread class which hides selected bucket photos from device
+     * internal/external storage.
+     */
+    private class HidePhotosTask extends AsyncTask<Void, String, Void> {
+
+        ArrayList<String> selectedPaths;
+
+        HidePhotosTask(ArrayList<String> selectedPaths) {
+            this.selectedPaths = selectedPaths;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            try {
+                progressDialog = new ProgressDialog(getHostActivity());
+                progressDialog.setMessage(getString(R.string.hiding_photos));
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            int count = 0;
+            int totalPhotos = selectedPaths.size();
+
+            //Hidden photos will store in database
+            HiddenPhotoStore hiddenPhotoStore = new HiddenPhotoStore(getHostActivity());
+
+            for (int x = 0; x < selectedPaths.size(); x++) {
+                File file = new File(selectedPaths.get(x));
+                Logger.verbose(logTag,"Selected Image Name ===>" + file.getName());
+                Logger.verbose(logTag,"Selected Image Path ===>" + file.getAbsolutePath());
+
+                File pictureFileName =  new File(AdConfig.HIDDEN_PHOTOS_DIR + file.getName());
+                Logger.verbose(logTag,"New App Image===>" + pictureFileName.getAbsolutePath());
+                //Rename file to make invisible from media searching
+                boolean hidden = file.renameTo(pictureFileName);
+                Logger.verbose(logTag,"After Rename Absolute Path===>" + file.getAbsolutePath());
+                Logger.verbose(logTag,"After Rename Path===>" + file.getPath());
+                Logger.verbose(logTag,"is Renamed?===>" + hidden);
+                //Update android media store to remove file from system folder
+                if (hidden) {
+                    try {
+                        Logger.verbose(logTag,"URI====>" +Images.Media.EXTERNAL_CONTENT_URI);
+                        Logger.verbose(logTag,"Media Data===>" +Images.Media.DATA);
+                        Logger.verbose(logTag,"Delete File===>" + file.getPath());
+                        getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Images.Media.DATA + "=?", new String[] {file.getPath()});
+                        //store hidden photo info
+                        hiddenPhotoStore.addHiddenFile(file.getName(), file.getPath());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    count++;
+                    publishProgress(count + "/" + totalPhotos);
+                }
+            }
+
+            //Close hidden photos db
+            hiddenPhotoStore.close();
+            try {
+                //Scan media store for remove hidden files to showing in media search
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    //scan file media scanner if android version K or above
+                    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    Uri contentUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
+                    mediaScanIntent.setData(contentUri);
+                    sendBroadcast(mediaScanIntent);
+                } else {
+                    //sending broadcast to scan file on removable
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        protected void onProgressUpdate(String... progress) {
+            super.onProgressUpdate(progress);
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.setMessage(progress[0] + " " + getString(R.string.hiding_photos));
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            try {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
+}
