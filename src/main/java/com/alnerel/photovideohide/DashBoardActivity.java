@@ -31,12 +31,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alnerel.photovideohide1.adapter.MediaGridAdapter;
-import com.alnerel.photovideohide1.database.HiddenPhotoStore;
-import com.alnerel.photovideohide1.database.HiddenVideoStore;
-import com.alnerel.photovideohide1.utils.AdConfig;
-import com.alnerel.photovideohide1.utils.AppUtils;
+import com.alnerel.photovideohide1.db.HiddenPhotoStore;
+import com.alnerel.photovideohide1.db.HiddenVideoStore;
+import com.alnerel.photovideohide1.z.AdConfig;
+import com.alnerel.photovideohide1.z.AppUtils;
 import com.alnerel.photovideohide1.utils.FileUtils;
-import com.alnerel.photovideohide1.utils.Logger;
+import com.alnerel.photovideohide1.z.Logger;
 import com.alnerel.photovideohide1.utils.PermissionCodes;
 import com.hidegallery.R;
 
@@ -279,7 +279,7 @@ public class DashBoardActivity extends AdBaseActivity {
                 Intent i = new Intent(getHostActivity(), SelectionPhotoVideoActivity.class);
                 startActivityWithAd(getHostActivity(), i, 101);
             } catch (Exception e) {
-                Logger.printException(e);
+                Logger.logException(e);
             }
         }
     }
@@ -291,7 +291,7 @@ public class DashBoardActivity extends AdBaseActivity {
             try {
                 captureImage();
             } catch (Exception e) {
-                Logger.printException(e);
+                Logger.logException(e);
             }
         }
     }
@@ -338,7 +338,7 @@ public class DashBoardActivity extends AdBaseActivity {
         try {
             if (isCall) {
                 if (null == loadingDialog) {
-                    loadingDialog = new Dialog(AppUtils.getThemedContext(getHostActivity()));
+                    loadingDialog = new Dialog(AppUtils.getDialogContext(getHostActivity()));
                     loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     loadingDialog.setContentView(R.layout.custom_dialog_progress);
                     loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -926,7 +926,7 @@ public class DashBoardActivity extends AdBaseActivity {
             // Request code 222 is checked in onActivityResult to pick up the captured photo.
             startActivityForResult(imageCaptureIntent, 222);
         } catch (Exception e) {
-            Logger.printException(e);
+            Logger.logException(e);
         }
     }
 
@@ -946,7 +946,7 @@ public class DashBoardActivity extends AdBaseActivity {
                     getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{captureFile.getPath()});
                     // The stored original path is what UnhideMediaTask later reads to restore the
                     // photo to this location.
-                    photoStore.insert(captureFile.getName(), captureFile.getPath());
+                    photoStore.addHiddenFile(captureFile.getName(), captureFile.getPath());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -25,8 +25,8 @@ import com.alnerel.photovideohide1.adapter.ImagePagerAdapter;
 import com.alnerel.photovideohide1.transformer.PageTransformer;
 import com.alnerel.photovideohide1.db.HiddenPhotoStore;
 import com.alnerel.photovideohide1.db.HiddenVideoStore;
-import com.alnerel.photovideohide1.util.AppUtils;
-import com.alnerel.photovideohide1.util.Logger;
+import com.alnerel.photovideohide1.z.AppUtils;
+import com.alnerel.photovideohide1.z.Logger;
 import com.hidegallery.R;
 
 import java.io.File;
@@ -139,7 +139,7 @@ public class FullScreenViewActivity extends AdBaseActivity {
         }
         setupPager(curPosition);
 
-        if (AppUtils.shouldShowAds((Context) getHostActivity())) {
+        if (AppUtils.isNetworkAvailable((Context) getHostActivity())) {
             processPendingAd();
         }
     }
@@ -189,11 +189,11 @@ public class FullScreenViewActivity extends AdBaseActivity {
                     String ext = file.getName().substring(file.getName().lastIndexOf('.') + 1);
                     if (ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("png") || ext.equalsIgnoreCase("bmp") || ext.equalsIgnoreCase("gif") || ext.equalsIgnoreCase("webp") || ext.equalsIgnoreCase("jpeg")) {
                         HiddenPhotoStore hiddenPhotoStore = new HiddenPhotoStore(getHostActivity());
-                        hiddenPhotoStore.removeByName(file.getName());
+                        hiddenPhotoStore.deleteByName(file.getName());
                         hiddenPhotoStore.close();
                     } else {
                         HiddenVideoStore hiddenVideoStore = new HiddenVideoStore(getHostActivity());
-                        hiddenVideoStore.removeByName(file.getName());
+                        hiddenVideoStore.deleteByName(file.getName());
                         hiddenVideoStore.close();
                     }
                     // The store row is removed first, so the store no longer lists the file even
@@ -202,7 +202,7 @@ public class FullScreenViewActivity extends AdBaseActivity {
 
                     try {
                         Logger.debug(logTag3, "file_path:" + file.getAbsolutePath());
-                        AppUtils.notifyFileDeleted(getHostActivity(), file);
+                        AppUtils.deleteFromMediaStore(getHostActivity(), file);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -218,6 +218,7 @@ public class FullScreenViewActivity extends AdBaseActivity {
                         // the next file.
                         adapter = new ImagePagerAdapter(getHostActivity(), mediaObjects);
                         pager.setAdapter(adapter);
+                        adapter.setListener(adapterListener);
                         pager.setCurrentItem(pager.getCurrentItem());
                     }
                 }
@@ -353,7 +354,7 @@ public class FullScreenViewActivity extends AdBaseActivity {
                         // Progress shows as "done/total", such as "1/1" when a single file is
                         // unhidden.
                         publishProgress(progress + "/" + count);
-                        hiddenPhotoStore.removeByName(file.getName());
+                        hiddenPhotoStore.deleteByName(file.getName());
                     } else {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Video.Media.DATA, newFile.getPath());
@@ -364,7 +365,7 @@ public class FullScreenViewActivity extends AdBaseActivity {
                         getContentResolver().notifyChange(Uri.parse("file://" + newFile.getPath()), null);
                         progress++;
                         publishProgress(progress + "/" + count);
-                        hiddenVideoStore.removeByName(file.getName());
+                        hiddenVideoStore.deleteByName(file.getName());
                     }
                 }
             }

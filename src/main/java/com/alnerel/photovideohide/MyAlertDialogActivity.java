@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.alnerel.photovideohide1.util.AdConfig;
-import com.alnerel.photovideohide1.util.AppUtils;
-import com.alnerel.photovideohide1.util.Logger;
+import com.alnerel.photovideohide1.z.AdConfig;
+import com.alnerel.photovideohide1.z.AppUtils;
+import com.alnerel.photovideohide1.z.Logger;
 import com.hidegallery.R;
 
 /**
@@ -21,9 +21,9 @@ public class MyAlertDialogActivity extends AdBaseActivity {
     private void loadStartAppBanner() {
         if (getIntent() != null && getIntent().getExtras() != null) {
             if (getIntent().hasExtra("notify_open")) {
-                AppUtils.savePreference(getHostActivity(), "notification_open", 1);
+                AppUtils.putInt(getHostActivity(), "notification_open", 1);
             } else {
-                AppUtils.savePreference(getHostActivity(), "notification_open", 0);
+                AppUtils.putInt(getHostActivity(), "notification_open", 0);
             }
         }
     }
@@ -90,20 +90,20 @@ public class MyAlertDialogActivity extends AdBaseActivity {
                         startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), 108);
                     }
                 } catch (Exception e) {
-                    Logger.printException(e);
+                    Logger.logException(e);
                 }
             } else {
                 try {
                     startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), 108);
                 } catch (Exception e) {
-                    Logger.printException(e);
+                    Logger.logException(e);
                 }
             }
             // The activity finishes as soon as the link is dispatched, so any result for request
             // 108 is never handled.
             finish();
         } catch (Exception e) {
-            Logger.printError(e);
+            Logger.logException(e);
         }
     }
 }

@@ -16,8 +16,8 @@ import android.widget.ProgressBar;
 
 import com.alnerel.photovideohide1.adapter.BucketAdapter;
 import com.alnerel.photovideohide1.model.BucketItem;
-import com.alnerel.photovideohide1.util.AppUtils;
-import com.alnerel.photovideohide1.util.Logger;
+import com.alnerel.photovideohide1.z.AppUtils;
+import com.alnerel.photovideohide1.z.Logger;
 import com.hidegallery.R;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class SelectionPhotoVideoActivity extends AdBaseActivity {
             actionBar.setTitle(getString(R.string.title_dashboard));
         }
         // The banner and pending ad are loaded only when AppUtils allows ads.
-        if (AppUtils.shouldShowAds((Context) getHostActivity())) {
+        if (AppUtils.isNetworkAvailable((Context) getHostActivity())) {
             loadBanner();
             processPendingAd();
         }

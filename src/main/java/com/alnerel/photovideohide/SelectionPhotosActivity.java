@@ -24,9 +24,9 @@ import android.widget.TextView;
 
 import com.alnerel.photovideohide1.adapter.MediaGridAdapter;
 import com.alnerel.photovideohide1.db.HiddenPhotoStore;
-import com.alnerel.photovideohide1.util.AdConfig;
-import com.alnerel.photovideohide1.util.AppUtils;
-import com.alnerel.photovideohide1.util.Logger;
+import com.alnerel.photovideohide1.z.AdConfig;
+import com.alnerel.photovideohide1.z.AppUtils;
+import com.alnerel.photovideohide1.z.Logger;
 import com.hidegallery.R;
 
 import java.io.File;
@@ -74,7 +74,7 @@ public class SelectionPhotosActivity extends AdBaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(getString(R.string.title_select_photo));
         }
-        if (AppUtils.isAdEnabled(getHostActivity())) {
+        if (AppUtils.isNetworkAvailable(getHostActivity())) {
             loadBanner();
             processPendingAd();
         }
@@ -201,7 +201,7 @@ public class SelectionPhotosActivity extends AdBaseActivity {
     //Creates the hidden photos directory if it does not exist
     public void processDirectAd()
     {
-        File file = new File(AdConfig.HIDDEN_PHOTOS_DIR);
+        File file = new File(AdConfig.HIDDEN_PHOTO_DIR);
         if (file.exists() && file.isDirectory()) {
             System.out.println("Directory exist");
         } else {
@@ -336,7 +336,7 @@ public class SelectionPhotosActivity extends AdBaseActivity {
                 Logger.verbose(logTag,"Selected Image Name ===>" + file.getName());
                 Logger.verbose(logTag,"Selected Image Path ===>" + file.getAbsolutePath());
 
-                File pictureFileName =  new File(AdConfig.HIDDEN_PHOTOS_DIR + file.getName());
+                File pictureFileName =  new File(AdConfig.HIDDEN_PHOTO_DIR + file.getName());
                 Logger.verbose(logTag,"New App Image===>" + pictureFileName.getAbsolutePath());
                 //Rename file to make invisible from media searching
                 boolean hidden = file.renameTo(pictureFileName);

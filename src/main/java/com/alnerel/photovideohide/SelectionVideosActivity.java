@@ -24,9 +24,9 @@ import android.widget.TextView;
 
 import com.alnerel.photovideohide1.adapter.MediaGridAdapter;
 import com.alnerel.photovideohide1.db.HiddenVideoStore;
-import com.alnerel.photovideohide1.util.AdConfig;
-import com.alnerel.photovideohide1.util.AppUtils;
-import com.alnerel.photovideohide1.util.Logger;
+import com.alnerel.photovideohide1.z.AdConfig;
+import com.alnerel.photovideohide1.z.AppUtils;
+import com.alnerel.photovideohide1.z.Logger;
 import com.hidegallery.R;
 
 import java.io.File;
@@ -72,7 +72,7 @@ public class SelectionVideosActivity extends AdBaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(getString(R.string.title_select_video));
         }
-        if (AppUtils.isAdEnabled(getHostActivity())) {
+        if (AppUtils.isNetworkAvailable(getHostActivity())) {
             loadBanner();
             processPendingAd();
         }
@@ -199,7 +199,7 @@ public class SelectionVideosActivity extends AdBaseActivity {
     //Creates the hidden videos directory if it does not exist
     public void processDirectAd()
     {
-        File file = new File(AdConfig.HIDDEN_VIDEOS_DIR);
+        File file = new File(AdConfig.HIDDEN_VIDEO_DIR);
         if (file.exists() && file.isDirectory()) {
             System.out.println("Directory exist");
         } else {
@@ -329,7 +329,7 @@ public class SelectionVideosActivity extends AdBaseActivity {
             for (int x = 0; x < selectedPaths.size(); x++) {
                 File file = new File(selectedPaths.get(x));
 
-                File pictureFileName =  new File(AdConfig.HIDDEN_VIDEOS_DIR + file.getName());
+                File pictureFileName =  new File(AdConfig.HIDDEN_VIDEO_DIR + file.getName());
 
                 boolean hidden = file.renameTo(pictureFileName);
 

@@ -16,7 +16,7 @@ import com.hidegallery.R;
 /**
  * A activity-view which provide setting up the pattern for the lock
  */
-public class SetPatternActivity extends BaseActivity {
+public class SetPatternActivity extends AdBaseActivity {
 
     private PatternView patternView;
     private TextView enterPatternText;
@@ -115,10 +115,10 @@ public class SetPatternActivity extends BaseActivity {
         } else {
             enterPatternText.setText(R.string.lbl_change_pattern);
         }
-        if (AppUtils.isEnabled(getHostActivity())) {
-            initFeature();
+        if (AppUtils.isNetworkAvailable(getHostActivity())) {
+            loadBanner();
 
-            startFeature();
+            processPendingAd();
         }
 
     }

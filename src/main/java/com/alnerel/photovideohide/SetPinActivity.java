@@ -25,7 +25,7 @@ import com.hidegallery.R;
 /**
  * A activity-view which provide setting up the password for the lock
  */
-public class SetPinActivity extends BaseActivity {
+public class SetPinActivity extends AdBaseActivity {
 
     private RelativeLayout num1Layout;
     private RelativeLayout num2Layout;
@@ -64,10 +64,10 @@ public class SetPinActivity extends BaseActivity {
         // The views must be looked up before the feature hooks run, and before any click can reach
         // updateDots.
         loadStartAppBanner();
-        if (AppUtils.isEnabled(getHostActivity())) {
-            initFeature();
+        if (AppUtils.isNetworkAvailable(getHostActivity())) {
+            loadBanner();
 
-            startFeature();
+            processPendingAd();
         }
     }
 

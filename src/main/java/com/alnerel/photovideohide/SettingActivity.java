@@ -15,7 +15,7 @@ import com.hidegallery.R;
 /**
  * A activity-view which provide to change setting of lock
  */
-public class SettingActivity extends BaseActivity {
+public class SettingActivity extends AdBaseActivity {
     private RelativeLayout soundLayout;
 
     RelativeLayout changePasswordTypeLayout;
@@ -40,10 +40,10 @@ public class SettingActivity extends BaseActivity {
         }
 
 
-        if (AppUtils.isEnabled(getHostActivity())) {
-            initFeature();
+        if (AppUtils.isNetworkAvailable(getHostActivity())) {
+            loadBanner();
 
-            startFeature();
+            processPendingAd();
         }
         // The views must be looked up before listeners are attached and before soundSwitch is set
         // below. Otherwise these calls would hit null fields.

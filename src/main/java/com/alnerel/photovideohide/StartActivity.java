@@ -8,7 +8,7 @@ import com.hidegallery.R;
 /**
  * A activity-view which will show splash screen for certain time,
  */
-public class StartActivity extends BaseActivity {
+public class StartActivity extends AdBaseActivity {
     public String tag = "SetPinActivity";
 
     /**

@@ -96,9 +96,9 @@ public class BucketAdapter extends ArrayAdapter {
 		if(buckets.get(position).isImage){
 			// The count is a fresh content query each time the cell is bound, done on the calling
 			// thread.
-			holder.nameView.setText(buckets.get(position).name + " (" + countImages(buckets.get(position).name) + ")");
+			holder.nameView.setText(buckets.get(position).bucketName + " (" + countImages(buckets.get(position).bucketName) + ")");
 		}else {
-			holder.nameView.setText(buckets.get(position).name + " (" + countVideos(buckets.get(position).name) + ")");
+			holder.nameView.setText(buckets.get(position).bucketName + " (" + countVideos(buckets.get(position).bucketName) + ")");
         }
 
 		ImageLoader.with(context).load("file://" + buckets.get(position).thumbnailPath).placeholder(R.drawable.background_drawable).centerCrop().into(holder.thumbnail);

@@ -15,7 +15,7 @@ import com.alnerel.photovideohide1.imageloader.ImageLoader;
 import com.alnerel.photovideohide1.priority.Priority;
 import com.alnerel.photovideohide1.request.RequestListener;
 import com.alnerel.photovideohide1.target.ImageTarget;
-import com.alnerel.photovideohide1.util.Logger;
+import com.alnerel.photovideohide1.z.Logger;
 import com.hidegallery.R;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
         Logger.log(logTag, "app_icon_url:" + apps.get(position).app_icon_url);
         // The progress bar is hidden on both success and failure. On failure, the error drawable
         // shows instead.
-        ImageLoader.withActivity(activity).load(apps.get(position).app_icon_url)
+        ImageLoader.with(activity).load(apps.get(position).app_icon_url)
                 .placeholder(R.drawable.app_install_default)
                 .error(R.drawable.app_install_default)
                 .centerCrop()
