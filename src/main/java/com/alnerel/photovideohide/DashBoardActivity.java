@@ -415,7 +415,7 @@ public class DashBoardActivity extends AdBaseActivity {
             loadFacebookBanner(false);
 
             selectionMode = false;
-            checkable = false;
+            checkable = true;
 
             unlockButton.setVisibility(View.GONE);
             selectAllButton.setVisibility(View.GONE);

@@ -226,7 +226,7 @@ public class VaultJobsTest {
     }
 
     @Test
-    public void dashboardSelectionUnhidesDeletesAndHomeLeavesIt() throws Exception {
+    public void dashboardSelectionSelectsAllUnhidesDeletesAndHomeLeavesIt() throws Exception {
         File saved = new File(Environment.getExternalStorageDirectory(), "Pictures/Saved");
         File photo = hide(true, "p.jpg", new File(saved, "p.jpg"), RED);
         File video = hide(false, "v.mp4", new File(saved, "v.mp4"), 0);
@@ -234,6 +234,12 @@ public class VaultJobsTest {
         assertEquals(Arrays.asList(photo.getPath(), video.getPath()), items(dashboard));
 
         cell(dashboard, 0).performLongClick();
+        cell(dashboard, 0).performClick();
+        assertEquals(1, checkedCells(dashboard));
+        dashboard.findViewById(R.id.ic_menu_select_all).performClick();
+        assertEquals(2, checkedCells(dashboard));
+        dashboard.findViewById(R.id.ic_menu_select_all).performClick();
+        assertEquals(0, checkedCells(dashboard));
         assertToolbar(dashboard, true);
         clickDrawerItem(dashboard, R.string.lbl_home);
         assertToolbar(dashboard, false);
