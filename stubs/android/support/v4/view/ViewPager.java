@@ -48,6 +48,8 @@ public class ViewPager extends ViewGroup {
                 this.adapter.destroyItem(this, pages.keyAt(i), pages.valueAt(i));
             }
             pages.clear();
+            // as in the library, a replaced adapter starts the pager again at its first page
+            currentItem = 0;
         }
         this.adapter = adapter;
         setCurrentItem(currentItem);

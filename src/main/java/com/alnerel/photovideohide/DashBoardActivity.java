@@ -74,6 +74,11 @@ public class DashBoardActivity extends AdBaseActivity {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The activity may be recreated while the camera app is in front; the photo's path comes
+        // back with the saved state.
+        if (null != savedInstanceState && null != savedInstanceState.getString("capture_file")) {
+            captureFile = new File(savedInstanceState.getString("capture_file"));
+        }
 
         setContentView(R.layout.activity_dash_board);
 
@@ -371,10 +376,12 @@ public class DashBoardActivity extends AdBaseActivity {
     }
 
     /**
-     * Fills mediaPaths with photo files first, then video files, in listFiles order, and resets
-     * the toolbar to browse mode once the list is ready.
+     * Lists photo files first, then video files, in listFiles order, into a list of its own; once
+     * it is ready, mediaPaths takes it on the UI thread and the toolbar returns to browse mode.
      */
     private class LoadMediaTask extends AsyncTask<Void, Void, Void> {
+        private final ArrayList<String> loadedPaths = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -389,10 +396,9 @@ public class DashBoardActivity extends AdBaseActivity {
             File[] photos = photoFolder.listFiles();
             if (photos != null) {
                 for (File file : photos) {
-                    // mediaPaths is appended on the worker thread while the adapter built in
-                    // onPostExecute holds the same list, so it must not be touched while the task
-                    // runs.
-                    mediaPaths.add(file.getPath());
+                    // mediaPaths is held by the grid's adapter, so the worker thread fills only
+                    // this task's own list.
+                    loadedPaths.add(file.getPath());
                     Logger.info(logTag2, "PhotoPath:" + file.getPath());
                 }
             }
@@ -401,7 +407,7 @@ public class DashBoardActivity extends AdBaseActivity {
             File[] videos = videoFolder.listFiles();
             if (videos != null) {
                 for (File file : videos) {
-                    mediaPaths.add(file.getPath());
+                    loadedPaths.add(file.getPath());
                     Logger.info(logTag2, "VideoPath:" + file.getPath());
                 }
             }
@@ -413,6 +419,8 @@ public class DashBoardActivity extends AdBaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             loadFacebookBanner(false);
+            mediaPaths.clear();
+            mediaPaths.addAll(loadedPaths);
 
             selectionMode = false;
             checkable = true;
@@ -574,11 +582,9 @@ public class DashBoardActivity extends AdBaseActivity {
     }
 
     public void processDirectAd() {
-        // The list is cleared here, before the task starts, because doInBackground only appends;
-        // without this, items would appear twice after a reload.
+        // The list is cleared here, on the UI thread, before the task starts; each task lists the
+        // files into its own list, so reloads that run at once never list a file twice.
         mediaPaths.clear();
-        // Each call starts a new task that shares mediaPaths, so two reloads running at once can
-        // still append the same files twice.
         new LoadMediaTask().execute();
     }
 
@@ -651,8 +657,8 @@ public class DashBoardActivity extends AdBaseActivity {
 
                 createDirectory(parentPath);
                 // The restored file keeps its hidden file name even when the recorded original
-                // path ended in a different name.
-                recFile = new File(parentPath + "/" + sourceFile.getName());
+                // path ended in a different name; a name already taken there gets a number.
+                recFile = AppUtils.uniqueFile(parentPath, sourceFile.getName());
 
                 // renameTo only moves within one filesystem; on failure the file stays hidden, its
                 // database row is kept and the counter does not advance.
@@ -670,8 +676,10 @@ public class DashBoardActivity extends AdBaseActivity {
                         imageValues.put(MediaStore.Images.Media.DATE_TAKEN, recFile.lastModified());
                         Uri mImageCaptureUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageValues);
 
-                        assert mImageCaptureUri != null;
-                        Logger.debug(logTag2, "mImageCaptureUri::" + mImageCaptureUri.toString());
+                        // insert gives null when the media store refuses the row
+                        if (null != mImageCaptureUri) {
+                            Logger.debug(logTag2, "mImageCaptureUri::" + mImageCaptureUri.toString());
+                        }
 
                         getContentResolver().notifyChange(Uri.parse("file://" + recFile.getPath()), null);
 
@@ -689,8 +697,10 @@ public class DashBoardActivity extends AdBaseActivity {
                         image.put(MediaStore.Video.Media.DATE_TAKEN, recFile.lastModified());
                         Uri mImageCaptureUri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, image);
 
-                        assert mImageCaptureUri != null;
-                        Logger.debug(logTag2, "mImageCaptureUri::" + mImageCaptureUri.toString());
+                        // insert gives null when the media store refuses the row
+                        if (null != mImageCaptureUri) {
+                            Logger.debug(logTag2, "mImageCaptureUri::" + mImageCaptureUri.toString());
+                        }
 
                         getContentResolver().notifyChange(Uri.parse("file://" + recFile.getPath()), null);
 
@@ -911,8 +921,8 @@ public class DashBoardActivity extends AdBaseActivity {
             Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             imageCaptureIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             imageCaptureIntent.putExtra("android.intent.extra.finishOnCompletion", true);
-            // captureFile is kept as a field so onActivityResult can find the photo once the
-            // camera returns.
+            // captureFile is kept as a field, and in the saved state, so onActivityResult can find
+            // the photo once the camera returns.
             captureFile = AppUtils.createImageFile();
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -930,23 +940,31 @@ public class DashBoardActivity extends AdBaseActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        if (null != captureFile) {
+            bundle.putString("capture_file", captureFile.getPath());
+        }
+    }
+
     public void saveCapturedImage() {
         if (null != captureFile && captureFile.exists()) {
             Logger.debug(logTag2, "Original File Path===>" + captureFile.getPath());
             Logger.debug(logTag2, "Original File Name===>" + captureFile.getName());
 
             HiddenPhotoStore photoStore = new HiddenPhotoStore(getHostActivity());
-            // The path is joined with no separator, so this only lands inside the hidden folder if
-            // HIDDEN_PHOTO_DIR ends with a slash.
-            File recFile = new File(AdConfig.HIDDEN_PHOTO_DIR + captureFile.getName());
+            // A name already taken in the hidden folder gets a number, so no hidden photo is
+            // replaced.
+            File recFile = AppUtils.uniqueFile(AdConfig.HIDDEN_PHOTO_DIR, captureFile.getName());
             if (captureFile.renameTo(recFile)) {
                 try {
-                    // captureFile still holds the pre-move path here, so both the MediaStore
-                    // delete and the stored original path use the camera's location.
+                    // captureFile still holds the pre-move path here, so both the stored original
+                    // path and the MediaStore delete use the camera's location. The stored original
+                    // path is what UnhideMediaTask later reads to restore the photo to this
+                    // location; it is stored first, so a refused MediaStore delete cannot lose it.
+                    photoStore.addHiddenFile(recFile.getName(), captureFile.getPath());
                     getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{captureFile.getPath()});
-                    // The stored original path is what UnhideMediaTask later reads to restore the
-                    // photo to this location.
-                    photoStore.addHiddenFile(captureFile.getName(), captureFile.getPath());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -208,18 +208,20 @@ public class FullScreenViewActivity extends AdBaseActivity {
                     }
                     // The list is changed after the file work, still using the same index, and
                     // stays in step with the pages.
-                    mediaObjects.remove(pager.getCurrentItem());
+                    int current = pager.getCurrentItem();
+                    mediaObjects.remove(current);
                     setResult(RESULT_OK);
                     if (mediaObjects.size() == 0) {
                         finish();
                     } else {
                         // A new adapter is set, because the old one still holds page views for the
-                        // removed item. setCurrentItem then keeps the same index, which now shows
-                        // the next file.
+                        // removed item. Setting it returns the pager to the first page, so
+                        // setCurrentItem goes back to the index read before, which now shows the
+                        // next file.
                         adapter = new ImagePagerAdapter(getHostActivity(), mediaObjects);
                         pager.setAdapter(adapter);
                         adapter.setListener(adapterListener);
-                        pager.setCurrentItem(pager.getCurrentItem());
+                        pager.setCurrentItem(current);
                     }
                 }
             });
@@ -335,9 +337,10 @@ public class FullScreenViewActivity extends AdBaseActivity {
                 }
                 createDirectory(outnewPath);
 
-                // The file keeps its current name in the target folder. Example: "x.jpg" recorded
-                // as "/sdcard/DCIM/a.jpg" moves to "/sdcard/DCIM/x.jpg".
-                File newFile = new File(outnewPath + "/" + file.getName());
+                // The file keeps its current name in the target folder, or gets a number when that
+                // name is taken. Example: "x.jpg" recorded as "/sdcard/DCIM/a.jpg" moves to
+                // "/sdcard/DCIM/x.jpg".
+                File newFile = AppUtils.uniqueFile(outnewPath, file.getName());
 
                 // renameTo only works within a single file system. On failure the file stays
                 // hidden, its store row is kept and progress is not counted.
@@ -347,8 +350,10 @@ public class FullScreenViewActivity extends AdBaseActivity {
                         values.put(MediaStore.Images.Media.DATA, newFile.getPath());
                         values.put(MediaStore.Images.Media.DATE_TAKEN, newFile.lastModified());
                         Uri mImageCaptureUri2 = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                        assert mImageCaptureUri2 != null;
-                        Logger.debug(logTag3, "mImageCaptureUri::" + mImageCaptureUri2.toString());
+                        // insert gives null when the media store refuses the row
+                        if (null != mImageCaptureUri2) {
+                            Logger.debug(logTag3, "mImageCaptureUri::" + mImageCaptureUri2.toString());
+                        }
                         getContentResolver().notifyChange(Uri.parse("file://" + newFile.getPath()), null);
                         progress++;
                         // Progress shows as "done/total", such as "1/1" when a single file is
@@ -360,8 +365,10 @@ public class FullScreenViewActivity extends AdBaseActivity {
                         values.put(MediaStore.Video.Media.DATA, newFile.getPath());
                         values.put(MediaStore.Video.Media.DATE_TAKEN, newFile.lastModified());
                         Uri mImageCaptureUri2 = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                        assert mImageCaptureUri2 != null;
-                        Logger.debug(logTag3, "mImageCaptureUri::" + mImageCaptureUri2.toString());
+                        // insert gives null when the media store refuses the row
+                        if (null != mImageCaptureUri2) {
+                            Logger.debug(logTag3, "mImageCaptureUri::" + mImageCaptureUri2.toString());
+                        }
                         getContentResolver().notifyChange(Uri.parse("file://" + newFile.getPath()), null);
                         progress++;
                         publishProgress(progress + "/" + count);

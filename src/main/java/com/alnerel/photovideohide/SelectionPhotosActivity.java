@@ -336,7 +336,8 @@ public class SelectionPhotosActivity extends AdBaseActivity {
                 Logger.verbose(logTag,"Selected Image Name ===>" + file.getName());
                 Logger.verbose(logTag,"Selected Image Path ===>" + file.getAbsolutePath());
 
-                File pictureFileName =  new File(AdConfig.HIDDEN_PHOTO_DIR + file.getName());
+                //A taken name gets a number, so no hidden photo is replaced
+                File pictureFileName = AppUtils.uniqueFile(AdConfig.HIDDEN_PHOTO_DIR, file.getName());
                 Logger.verbose(logTag,"New App Image===>" + pictureFileName.getAbsolutePath());
                 //Rename file to make invisible from media searching
                 boolean hidden = file.renameTo(pictureFileName);
@@ -349,9 +350,9 @@ public class SelectionPhotosActivity extends AdBaseActivity {
                         Logger.verbose(logTag,"URI====>" +Images.Media.EXTERNAL_CONTENT_URI);
                         Logger.verbose(logTag,"Media Data===>" +Images.Media.DATA);
                         Logger.verbose(logTag,"Delete File===>" + file.getPath());
+                        //Store hidden photo info first, so a refused media delete cannot lose it
+                        hiddenPhotoStore.addHiddenFile(pictureFileName.getName(), file.getPath());
                         getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Images.Media.DATA + "=?", new String[] {file.getPath()});
-                        //store hidden photo info
-                        hiddenPhotoStore.addHiddenFile(file.getName(), file.getPath());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

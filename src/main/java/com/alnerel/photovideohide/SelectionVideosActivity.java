@@ -329,16 +329,17 @@ public class SelectionVideosActivity extends AdBaseActivity {
             for (int x = 0; x < selectedPaths.size(); x++) {
                 File file = new File(selectedPaths.get(x));
 
-                File pictureFileName =  new File(AdConfig.HIDDEN_VIDEO_DIR + file.getName());
+                //A taken name gets a number, so no hidden video is replaced
+                File pictureFileName = AppUtils.uniqueFile(AdConfig.HIDDEN_VIDEO_DIR, file.getName());
 
                 boolean hidden = file.renameTo(pictureFileName);
 
                 if (hidden) {
                     Logger.verbose(logTag,"file moved true " + pictureFileName.getPath());
-                    //Delete record from media database
+                    //Store hidden video info, then delete record from media database
                     try {
+                        hiddenVideoStore.addHiddenFile(pictureFileName.getName(), file.getPath());
                         getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[] {file.getPath()});
-                        hiddenVideoStore.addHiddenFile(file.getName(), file.getPath());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -304,12 +304,15 @@ public class SetPinActivity extends AdBaseActivity {
 
     /**
      * The click sound plays only while "param_valid_sound" is 0, which is also the default. Each
-     * press creates a new MediaPlayer, and any exception is swallowed so a key press still
-     * registers.
+     * press releases the previous press's MediaPlayer and creates a new one, and any exception is
+     * swallowed so a key press still registers.
      */
     private void loadStartAppAd() {
         try {
             if (AppUtils.getInt(getHostActivity(), "param_valid_sound", 0) == 0) {
+                if (clickPlayer != null) {
+                    clickPlayer.release();
+                }
                 clickPlayer = MediaPlayer.create(getHostActivity(), R.raw.click);
                 clickPlayer.start();
             }
@@ -321,8 +324,8 @@ public class SetPinActivity extends AdBaseActivity {
     @Override
     public void onDestroy() {
 
-        // Only the player from the most recent click is held in clickPlayer, so only that one is
-        // stopped here.
+        // Each click releases the player before it, so only the most recent one, held in
+        // clickPlayer, is left to stop here.
         if (clickPlayer != null) {
             clickPlayer.stop();
             clickPlayer.release();

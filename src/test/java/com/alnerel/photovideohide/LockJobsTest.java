@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.support.design.widget.NavigationView;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 8: the lock jobs, from first run to changing the lock, through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +142,7 @@ public class LockJobsTest {
         assertNull(TestSupport.nextStarted());
         type(pin, "1");
         assertEquals(1, asked[0]);
+        MediaPlayer first = ReflectionHelpers.getField(pin, "clickPlayer");
         AppUtils.putInt(pin, "param_valid_sound", 1);
         type(pin, "2");
         pin.findViewById(R.id.lout_numback).performClick();
@@ -148,6 +151,8 @@ public class LockJobsTest {
         AppUtils.putInt(pin, "param_valid_sound", 0);
         pin.findViewById(R.id.lout_clear).performClick();
         assertEquals(2, asked[0]);
+        // each press's player is released once the next press makes its own
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         AppUtils.putString(pin, "valid_password", "1111");
         pin.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

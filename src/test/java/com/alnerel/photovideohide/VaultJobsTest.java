@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -25,6 +26,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -32,6 +34,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alnerel.photovideohide1.adapter.MediaGridAdapter;
 import com.alnerel.photovideohide1.db.HiddenPhotoStore;
 import com.alnerel.photovideohide1.db.HiddenVideoStore;
 import com.alnerel.photovideohide1.drawable.ImageDrawable;
@@ -51,9 +54,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -88,6 +93,7 @@ public class VaultJobsTest {
 
     @After
     public void tearDown() {
+        RefusingMediaProvider.refusing = false;
         TestSupport.resetTasks();
     }
 
@@ -95,6 +101,9 @@ public class VaultJobsTest {
 
     @Test
     public void firstStartAsksForStorageAndGrantCreatesFolderAndReloadsGrid() throws Exception {
+        // the worker is busy (thumbnails queue on the same executor): both loads run after the grant
+        ArrayList<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
         new File(AdConfig.HIDDEN_PHOTO_DIR).delete();
         DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
         TestSupport.idle();
@@ -106,6 +115,9 @@ public class VaultJobsTest {
 
         File video = write(new File(AdConfig.HIDDEN_VIDEO_DIR, "v.mp4"), 0);
         answer(dashboard, true);
+        for (int i = 0; i < queued.size(); i++) {
+            queued.get(i).run();
+        }
         TestSupport.idle();
         assertTrue(new File(AdConfig.HIDDEN_PHOTO_DIR).isDirectory());
         assertEquals(1, grid(dashboard).getCount());
@@ -147,6 +159,7 @@ public class VaultJobsTest {
         assertEquals(0, checkedCells(photos));
         cell(photos, 0).performClick();
         assertEquals(1, checkedCells(photos));
+        assertEquals(1, ((MediaGridAdapter) grid(photos).getAdapter()).getSelectedCount());
         photos.findViewById(R.id.ic_menu_unlock).performClick();
         TestSupport.idle();
 
@@ -195,8 +208,9 @@ public class VaultJobsTest {
 
     @Test
     public void cameraPhotoGoesStraightIntoTheVault() throws Exception {
-        DashBoardActivity dashboard = dashboard();
-        dashboard.findViewById(R.id.ic_menu_camera).performClick();
+        TestSupport.grantStorage();
+        ActivityController<DashBoardActivity> controller = Robolectric.buildActivity(DashBoardActivity.class).setup();
+        controller.get().findViewById(R.id.ic_menu_camera).performClick();
         Intent camera = TestSupport.nextStarted();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -206,11 +220,13 @@ public class VaultJobsTest {
         // the camera app writes the picture through the uri it was given
         Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         picture.eraseColor(RED);
-        try (OutputStream out = dashboard.getContentResolver().openOutputStream(output)) {
+        try (OutputStream out = controller.get().getContentResolver().openOutputStream(output)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         String taken = output.getPath();
         String name = new File(taken).getName();
+        // the dashboard is recreated while the camera app is in front
+        DashBoardActivity dashboard = controller.recreate().get();
         TestSupport.returnResult(dashboard, camera, Activity.RESULT_OK, null);
         TestSupport.idle();
         assertFalse(new File(taken).exists());
@@ -303,6 +319,7 @@ public class VaultJobsTest {
         File original = new File(Environment.getExternalStorageDirectory(), "DCIM/Old/p.jpg");
         File photo = hide(true, "p.jpg", original, RED);
         File video = hide(false, "v.mp4", new File(Environment.getExternalStorageDirectory(), "DCIM/v.mp4"), 0);
+        File video2 = hide(false, "w.mp4", new File(Environment.getExternalStorageDirectory(), "DCIM/w.mp4"), 0);
         DashBoardActivity dashboard = dashboard();
         cell(dashboard, 1).performClick();
         Intent viewIntent = started(FullScreenViewActivity.class);
@@ -312,7 +329,14 @@ public class VaultJobsTest {
         viewer.findViewById(R.id.ic_menu_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         TestSupport.idle();
-        assertFalse(video.exists());
+        // the viewer stays in place, on the next file, and its page still plays the video
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
+        currentPage(viewer).findViewById(R.id.videoImageView).performClick();
+        assertEquals(Intent.ACTION_VIEW, TestSupport.nextStarted().getAction());
+        viewer.findViewById(R.id.ic_menu_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestSupport.idle();
+        assertFalse(video.exists() || video2.exists());
         assertTrue(photo.exists());
         assertNull(originalPath(false, "v.mp4"));
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
@@ -371,6 +395,7 @@ public class VaultJobsTest {
 
     @Test
     public void cameraAppReturningOnlyAMediaUriStillHidesThatPhoto() throws Exception {
+        Robolectric.setupContentProvider(RefusingMediaProvider.class, "media");
         DashBoardActivity dashboard = dashboard();
         dashboard.findViewById(R.id.ic_menu_camera).performClick();
         Intent camera = TestSupport.nextStarted();
@@ -381,6 +406,17 @@ public class VaultJobsTest {
         assertTrue(new File(AdConfig.HIDDEN_PHOTO_DIR, "shot.jpg").exists());
         assertEquals(0, rows(IMAGES, shot));
         assertEquals(shot.getPath(), originalPath(true, "shot.jpg"));
+
+        // a second shot of the same name, while the media database refuses the delete
+        dashboard.findViewById(R.id.ic_menu_camera).performClick();
+        camera = TestSupport.nextStarted();
+        row = dashboard.getContentResolver().insert(IMAGES, values(write(shot, GREEN), 6000));
+        RefusingMediaProvider.refusing = true;
+        TestSupport.returnResult(dashboard, camera, Activity.RESULT_OK, new Intent().setData(row));
+        TestSupport.idle();
+        assertEquals(RED, fileColor(new File(AdConfig.HIDDEN_PHOTO_DIR, "shot.jpg")));
+        assertEquals(GREEN, fileColor(new File(AdConfig.HIDDEN_PHOTO_DIR, "1_shot.jpg")));
+        assertEquals(shot.getPath(), originalPath(true, "1_shot.jpg"));
     }
 
     @Test
@@ -402,6 +438,66 @@ public class VaultJobsTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/r.jpg").exists());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "s.png").exists());
         assertEquals(0, grid(dashboard).getCount());
+    }
+
+    @Test
+    public void hidingAndUnhidingReplaceNoFileAndOutlastARefusingMediaDatabase() throws Exception {
+        Robolectric.setupContentProvider(RefusingMediaProvider.class, "media");
+        File root = Environment.getExternalStorageDirectory();
+        File earlier = hide(true, "a.jpg", new File(root, "DCIM/Old/a.jpg"), RED);
+        File earlierVideo = hide(false, "v.mp4", new File(root, "Movies/v.mp4"), 0);
+        File a = addToGallery(write(new File(root, "DCIM/Trip/a.jpg"), GREEN), 1000, IMAGES);
+        File other = addToGallery(write(new File(root, "Pictures/Trip/a.jpg"), BLUE), 2000, IMAGES);
+        File video = addToGallery(write(new File(root, "Movies/Clips/v.mp4"), 0), 1000, VIDEOS);
+        RefusingMediaProvider.refusing = true;
+        hideAll(SelectionPhotosActivity.class, "Trip");
+        hideAll(SelectionVideosActivity.class, "Clips");
+        // same names get names of their own, each with its record, though the deletes were refused
+        assertEquals(RED, fileColor(earlier));
+        assertEquals(BLUE, fileColor(new File(AdConfig.HIDDEN_PHOTO_DIR, "1_a.jpg")));
+        assertEquals(other.getPath(), originalPath(true, "1_a.jpg"));
+        assertEquals(a.getPath(), originalPath(true, "2_a.jpg"));
+        assertEquals(video.getPath(), originalPath(false, "1_v.mp4"));
+        assertTrue(earlierVideo.exists());
+        assertEquals(new File(root, "Movies/v.mp4").getPath(), originalPath(false, "v.mp4"));
+
+        // unhiding beside a new file of the same name keeps both; refused inserts stop nothing
+        File newer = write(new File(root, "DCIM/Old/a.jpg"), GREEN);
+        Intent view = new Intent().putExtra("MediaObjects", new ArrayList<>(Arrays.asList(earlier.getPath())));
+        FullScreenViewActivity viewer = Robolectric.buildActivity(FullScreenViewActivity.class, view).setup().get();
+        viewer.findViewById(R.id.ic_menu_unlock).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestSupport.idle();
+        assertEquals(GREEN, fileColor(newer));
+        assertEquals(RED, fileColor(new File(root, "DCIM/Old/1_a.jpg")));
+        write(new File(root, "Movies/v.mp4"), 0);
+        DashBoardActivity dashboard = dashboard();
+        cell(dashboard, 0).performLongClick();
+        dashboard.findViewById(R.id.ic_menu_select_all).performClick();
+        dashboard.findViewById(R.id.ic_menu_unlock).performClick();
+        TestSupport.idle();
+        assertEquals(0, grid(dashboard).getCount());
+        for (String back : new String[]{"Pictures/Trip/1_a.jpg", "DCIM/Trip/2_a.jpg", "Movies/Clips/1_v.mp4", "Movies/v.mp4", "Movies/1_v.mp4"}) {
+            assertTrue(back, new File(root, back).exists());
+        }
+    }
+
+    /** The phone's media database refusing the app's changes: deletes throw, inserts give no row. */
+    public static class RefusingMediaProvider extends MediaProvider {
+        static boolean refusing;
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return refusing ? null : super.insert(uri, values);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            if (refusing) {
+                throw new SecurityException("refused");
+            }
+            return super.delete(uri, selection, selectionArgs);
+        }
     }
 
     @Test
@@ -502,6 +598,19 @@ public class VaultJobsTest {
             store.close();
         }
         return file;
+    }
+
+    /** Selects every file of the bucket on a selection screen and hides them. */
+    private static void hideAll(Class<? extends Activity> screen, String bucket) {
+        Activity activity = Robolectric.buildActivity(screen, new Intent().putExtra("name", bucket)).setup().get();
+        TestSupport.idle();
+        activity.findViewById(R.id.ic_menu_select_all).performClick();
+        activity.findViewById(R.id.ic_menu_unlock).performClick();
+        TestSupport.idle();
+    }
+
+    private static int fileColor(File file) {
+        return color(new BitmapDrawable(null, BitmapFactory.decodeFile(file.getPath())));
     }
 
     private static String originalPath(boolean photo, String name) {

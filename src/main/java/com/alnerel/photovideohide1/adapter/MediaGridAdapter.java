@@ -82,8 +82,7 @@ public class MediaGridAdapter extends ArrayAdapter<String> {
     }
 
     public int getSelectedCount() {
-        // starts at one, unlike countSelected()
-        int selectedItemCount = 1;
+        int selectedItemCount = 0;
         for (int i = 0; i < paths.size(); i++) {
             if (selectedItems.get(i))
                 selectedItemCount++;

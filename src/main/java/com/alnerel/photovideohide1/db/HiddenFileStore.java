@@ -37,7 +37,7 @@ abstract class HiddenFileStore {
         }
     }
 
-    /** A file of the same name hidden again replaces the row (it replaced the hidden file too). */
+    /** A row of the same name is replaced; hidden files get names no other hidden file has. */
     public void addHiddenFile(String name, String originalPath) {
         ContentValues values = new ContentValues();
         values.put(COLUMN_NAME, name);

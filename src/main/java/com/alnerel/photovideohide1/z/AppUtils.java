@@ -94,6 +94,15 @@ public class AppUtils {
         return new File(dir, "IMG_" + formatDate(new Date().getTime(), "yyyyMMdd_HHmmss") + ".jpg");
     }
 
+    /** The file of that name in the folder, or "n_name" for the first n that no file there has. */
+    public static File uniqueFile(String folder, String name) {
+        File file = new File(folder, name);
+        for (int n = 1; file.exists(); n++) {
+            file = new File(folder, n + "_" + name);
+        }
+        return file;
+    }
+
     public static String formatDate(long millis, String pattern) {
         return new SimpleDateFormat(pattern, Locale.US).format(new Date(millis));
     }
