@@ -82,12 +82,7 @@ public class MediaGridAdapter extends ArrayAdapter<String> {
     }
 
     public int getSelectedCount() {
-        int selectedItemCount = 0;
-        for (int i = 0; i < paths.size(); i++) {
-            if (selectedItems.get(i))
-                selectedItemCount++;
-        }
-        return selectedItemCount;
+        return countSelected();
     }
 
     /**
