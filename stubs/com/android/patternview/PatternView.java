@@ -1,9 +1,9 @@
-// Stand-in for the obfuscated pattern-lock view (com.android.patternview.PatternView), keeping
-// the names its caller uses. A 3x3 grid of dots over the view's content area (inside padding):
-// cell = row * 3 + col, 0 top-left to 8 bottom-right, the centre of each cell's third of the
-// width and height being its dot. A touch point takes a cell when it lies within 0.4 of the
-// smaller cell side from that centre. DOWN starts a new drawing, DOWN/MOVE/UP points add the
-// cells they hit (each once), UP ends it and calls d.a() if any cell was drawn.
+// Stand-in for the pattern-lock view (com.android.patternview.PatternView). A 3x3 grid of dots
+// over the view's content area (inside padding): cell = row * 3 + col, 0 top-left to 8
+// bottom-right, the centre of each cell's third of the width and height being its dot. A touch
+// point takes a cell when it lies within 0.4 of the smaller cell side from that centre. DOWN
+// starts a new drawing, DOWN/MOVE/UP points add the cells they hit (each once), UP ends it and
+// calls onPatternDetected() if any cell was drawn.
 package com.android.patternview;
 
 import android.content.Context;
@@ -19,8 +19,8 @@ import java.util.List;
 public class PatternView extends View {
 
     // told when a drawing ends
-    public interface d {
-        void a();
+    public interface OnPatternDetectedListener {
+        void onPatternDetected();
     }
 
     private static final int DOT_COLOR = 0xFFBDBDBD;
@@ -29,7 +29,7 @@ public class PatternView extends View {
     private final ArrayList<Integer> cells = new ArrayList<>();
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private d listener;
+    private OnPatternDetectedListener listener;
     private boolean drawing;
     private float fingerX;
     private float fingerY;
@@ -41,7 +41,7 @@ public class PatternView extends View {
         pathPaint.setColor(DRAWN_COLOR);
     }
 
-    public void setOnPatternDetectedListener(d listener) {
+    public void setOnPatternDetectedListener(OnPatternDetectedListener listener) {
         this.listener = listener;
     }
 
@@ -60,7 +60,7 @@ public class PatternView extends View {
     }
 
     // clears the drawing
-    public void c() {
+    public void clearPattern() {
         cells.clear();
         drawing = false;
         invalidate();
@@ -121,11 +121,11 @@ public class PatternView extends View {
                 follow(event.getX(), event.getY());
                 drawing = false;
                 if (!cells.isEmpty() && listener != null) {
-                    listener.a();
+                    listener.onPatternDetected();
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                c();
+                clearPattern();
                 break;
         }
         invalidate();

@@ -38,15 +38,15 @@ public class SetPatternActivity extends AdBaseActivity {
         patternView = (PatternView) findViewById(R.id.patternView);
         // Each completed pattern is a first entry, a confirmation or a retry. That depends on
         // whether firstPattern is already filled.
-        patternView.setOnPatternDetectedListener(new PatternView.d() {
+        patternView.setOnPatternDetectedListener(new PatternView.OnPatternDetectedListener() {
             @Override
-            public void a() {
+            public void onPatternDetected() {
 
                 // Patterns of three cells or fewer are rejected and the grid is cleared. At least
                 // four dots are needed.
                 if (patternView.getPattern().size() <= 3) {
                     permissionHelper.showMessage(getHostActivity(), getString(R.string.error_please_choose_at_least_4_dots));
-                    patternView.c();
+                    patternView.clearPattern();
                 } else {
                     String pattern = patternView.getPatternString();
 
@@ -56,7 +56,7 @@ public class SetPatternActivity extends AdBaseActivity {
                     // same pattern can be drawn again to confirm it.
                     if (TextUtils.isEmpty(firstPattern)) {
                         firstPattern = pattern;
-                        patternView.c();
+                        patternView.clearPattern();
                         enterPatternText.setText(getString(R.string.lbl_confirm_pattern));
                     } else {
                         // Nothing is stored until a second drawing matches the first. A mismatch
@@ -77,7 +77,7 @@ public class SetPatternActivity extends AdBaseActivity {
                             }
                         } else {
                             permissionHelper.showMessage(getHostActivity(), getString(R.string.error_pattern_not_matched));
-                            patternView.c();
+                            patternView.clearPattern();
 
                             // added vibreator
                             try {
