@@ -34,8 +34,8 @@ public class SetPatternActivity extends AdBaseActivity {
         isSetPattern = !(getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("is_set_pattern")) || getIntent()
                 .getExtras().getBoolean("is_set_pattern", false);
 
-        enterPatternText = (TextView) findViewById(R.id.txt_enter_pattern);
-        patternView = (PatternView) findViewById(R.id.patternView);
+        enterPatternText = findViewById(R.id.txt_enter_pattern);
+        patternView = findViewById(R.id.patternView);
         // Each completed pattern is a first entry, a confirmation or a retry. That depends on
         // whether firstPattern is already filled.
         patternView.setOnPatternDetectedListener(new PatternView.OnPatternDetectedListener() {
@@ -131,10 +131,10 @@ public class SetPatternActivity extends AdBaseActivity {
         } else {
             // Launching the home screen leaves this activity in place. super.onKeyDown still runs
             // afterwards.
-            Intent startDfm = new Intent(Intent.ACTION_MAIN);
-            startDfm.addCategory(Intent.CATEGORY_HOME);
-            startDfm.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(startDfm);
+            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(homeIntent);
         }
 
         return super.onKeyDown(keyCode, event);

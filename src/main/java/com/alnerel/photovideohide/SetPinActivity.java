@@ -46,7 +46,7 @@ public class SetPinActivity extends AdBaseActivity {
     private TextView passwordText;
     private LinearLayout mainPassCodeLayout;
     private String tag = "SetPinActivity";
-    private Bitmap feelDotBitmap, openDotBitmap;
+    private Bitmap filledDotBitmap, openDotBitmap;
     private MediaPlayer clickPlayer;
 
     private String firstPassword = "";
@@ -63,7 +63,7 @@ public class SetPinActivity extends AdBaseActivity {
                 .getExtras().getBoolean("is_set_pin", false);
         // The views must be looked up before the feature hooks run, and before any click can reach
         // updateDots.
-        loadStartAppBanner();
+        initViews();
         if (AppUtils.isNetworkAvailable(getHostActivity())) {
             loadBanner();
 
@@ -76,27 +76,27 @@ public class SetPinActivity extends AdBaseActivity {
      * and attaches the key listeners. The call order matters because the later methods use the
      * fields set here.
      */
-    public void loadStartAppBanner() {
+    public void initViews() {
 
-        num1Layout = (RelativeLayout) findViewById(R.id.lout_num1);
-        num2Layout = (RelativeLayout) findViewById(R.id.lout_num2);
-        num3Layout = (RelativeLayout) findViewById(R.id.lout_num3);
-        num4Layout = (RelativeLayout) findViewById(R.id.lout_num4);
-        num5Layout = (RelativeLayout) findViewById(R.id.lout_num5);
-        num6Layout = (RelativeLayout) findViewById(R.id.lout_num6);
-        num7Layout = (RelativeLayout) findViewById(R.id.lout_num7);
-        num8Layout = (RelativeLayout) findViewById(R.id.lout_num8);
-        num9Layout = (RelativeLayout) findViewById(R.id.lout_num9);
-        num0Layout = (RelativeLayout) findViewById(R.id.lout_num0);
-        backLayout = (RelativeLayout) findViewById(R.id.lout_numback);
-        clearLayout = (RelativeLayout) findViewById(R.id.lout_clear);
+        num1Layout = findViewById(R.id.lout_num1);
+        num2Layout = findViewById(R.id.lout_num2);
+        num3Layout = findViewById(R.id.lout_num3);
+        num4Layout = findViewById(R.id.lout_num4);
+        num5Layout = findViewById(R.id.lout_num5);
+        num6Layout = findViewById(R.id.lout_num6);
+        num7Layout = findViewById(R.id.lout_num7);
+        num8Layout = findViewById(R.id.lout_num8);
+        num9Layout = findViewById(R.id.lout_num9);
+        num0Layout = findViewById(R.id.lout_num0);
+        backLayout = findViewById(R.id.lout_numback);
+        clearLayout = findViewById(R.id.lout_clear);
 
 
-        dot1 = (ImageView) findViewById(R.id.img_dot1);
-        dot2 = (ImageView) findViewById(R.id.img_dot2);
-        dot3 = (ImageView) findViewById(R.id.img_dot3);
-        dot4 = (ImageView) findViewById(R.id.img_dot4);
-        passwordText = (TextView) findViewById(R.id.txt_enter_password);
+        dot1 = findViewById(R.id.img_dot1);
+        dot2 = findViewById(R.id.img_dot2);
+        dot3 = findViewById(R.id.img_dot3);
+        dot4 = findViewById(R.id.img_dot4);
+        passwordText = findViewById(R.id.txt_enter_password);
         // In set mode with a stored password, firstPassword is preloaded. One matching four-digit
         // entry then finishes the activity without a confirm step.
         if (isSetPin) {
@@ -111,11 +111,11 @@ public class SetPinActivity extends AdBaseActivity {
         }
         // The casts assume both drawables are bitmap drawables. Any other drawable type throws
         // here.
-        feelDotBitmap = ((BitmapDrawable) ContextCompat.getDrawable(getHostActivity(), R.drawable.feel_dot)).getBitmap();
+        filledDotBitmap = ((BitmapDrawable) ContextCompat.getDrawable(getHostActivity(), R.drawable.feel_dot)).getBitmap();
         openDotBitmap = ((BitmapDrawable) ContextCompat.getDrawable(getHostActivity(), R.drawable.open_dot)).getBitmap();
-        mainPassCodeLayout = (LinearLayout) findViewById(R.id.lay_main_pass_code);
-        loadFacebookNativeAd();
-        processDirectAd();
+        mainPassCodeLayout = findViewById(R.id.lay_main_pass_code);
+        applyBackgrounds();
+        setKeyListeners();
     }
 
     /**
@@ -123,7 +123,7 @@ public class SetPinActivity extends AdBaseActivity {
      * set first. A stored "valid_background" of 0 means none was chosen, so the default colour is
      * used.
      */
-    public void loadFacebookNativeAd() {
+    public void applyBackgrounds() {
         if (AppUtils.getInt(getHostActivity(), "valid_background", 0) != 0) {
             // The stored value is used as a drawable resource id. The colour passed as the default
             // is only reached if the key vanishes between the two reads.
@@ -151,10 +151,10 @@ public class SetPinActivity extends AdBaseActivity {
         if (!(isSetPin && !AppUtils.getString(getHostActivity(), "valid_password", "").equals(""))) {
             return super.onKeyDown(keyCode, event);
         } else {
-            Intent startDfm = new Intent(Intent.ACTION_MAIN);
-            startDfm.addCategory(Intent.CATEGORY_HOME);
-            startDfm.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(startDfm);
+            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(homeIntent);
         }
 
         return super.onKeyDown(keyCode, event);
@@ -163,13 +163,13 @@ public class SetPinActivity extends AdBaseActivity {
     /**
      * This wires the ten digit keys, backspace and clear. Every key first plays the click sound.
      */
-    private void processDirectAd() {
+    private void setKeyListeners() {
 
         num1Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                loadStartAppAd();
+                playClickSound();
                 // The entry is capped at four digits. Extra presses are ignored until updateDots
                 // resets enteredPin.
                 if (enteredPin.length() != 4) {
@@ -184,7 +184,7 @@ public class SetPinActivity extends AdBaseActivity {
             public void onClick(View v) {
 
 
-                loadStartAppAd();
+                playClickSound();
                 if (enteredPin.length() != 4) {
                     enteredPin = enteredPin + "2";
                     updateDots(enteredPin);
@@ -196,7 +196,7 @@ public class SetPinActivity extends AdBaseActivity {
             @Override
             public void onClick(View v) {
 
-                loadStartAppAd();
+                playClickSound();
                 if (enteredPin.length() != 4) {
 
                     enteredPin = enteredPin + "3";
@@ -209,7 +209,7 @@ public class SetPinActivity extends AdBaseActivity {
             @Override
             public void onClick(View v) {
 
-                loadStartAppAd();
+                playClickSound();
                 if (enteredPin.length() != 4) {
                     enteredPin = enteredPin + "4";
                     updateDots(enteredPin);
@@ -220,7 +220,7 @@ public class SetPinActivity extends AdBaseActivity {
         num5Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadStartAppAd();
+                playClickSound();
                 if (enteredPin.length() != 4) {
                     enteredPin = enteredPin + "5";
                     updateDots(enteredPin);
@@ -230,7 +230,7 @@ public class SetPinActivity extends AdBaseActivity {
         num6Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadStartAppAd();
+                playClickSound();
                 if (enteredPin.length() != 4) {
                     enteredPin = enteredPin + "6";
                     updateDots(enteredPin);
@@ -240,7 +240,7 @@ public class SetPinActivity extends AdBaseActivity {
         num7Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadStartAppAd();
+                playClickSound();
                 if (enteredPin.length() != 4) {
                     enteredPin = enteredPin + "7";
                     updateDots(enteredPin);
@@ -251,7 +251,7 @@ public class SetPinActivity extends AdBaseActivity {
         num8Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadStartAppAd();
+                playClickSound();
                 if (enteredPin.length() != 4) {
                     enteredPin = enteredPin + "8";
                     updateDots(enteredPin);
@@ -262,7 +262,7 @@ public class SetPinActivity extends AdBaseActivity {
         num9Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadStartAppAd();
+                playClickSound();
                 if (enteredPin.length() != 4) {
                     enteredPin = enteredPin + "9";
                     updateDots(enteredPin);
@@ -274,7 +274,7 @@ public class SetPinActivity extends AdBaseActivity {
             @Override
             public void onClick(View v) {
 
-                loadStartAppAd();
+                playClickSound();
                 if (enteredPin.length() != 4) {
                     enteredPin = enteredPin + "0";
                     updateDots(enteredPin);
@@ -285,7 +285,7 @@ public class SetPinActivity extends AdBaseActivity {
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadStartAppAd();
+                playClickSound();
                 handleBackspace(enteredPin);
             }
         });
@@ -294,9 +294,9 @@ public class SetPinActivity extends AdBaseActivity {
             @Override
             public void onClick(View v) {
 
-                loadStartAppAd();
+                playClickSound();
                 // Clear empties the entry and redraws all dots as open.
-                loadStartAppFullScreenAd();
+                clearEntry();
 
             }
         });
@@ -307,7 +307,7 @@ public class SetPinActivity extends AdBaseActivity {
      * press releases the previous press's MediaPlayer and creates a new one, and any exception is
      * swallowed so a key press still registers.
      */
-    private void loadStartAppAd() {
+    private void playClickSound() {
         try {
             if (AppUtils.getInt(getHostActivity(), "param_valid_sound", 0) == 0) {
                 if (clickPlayer != null) {
@@ -316,8 +316,8 @@ public class SetPinActivity extends AdBaseActivity {
                 clickPlayer = MediaPlayer.create(getHostActivity(), R.raw.click);
                 clickPlayer.start();
             }
-        } catch (Exception ee) {
-            ee.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -340,10 +340,10 @@ public class SetPinActivity extends AdBaseActivity {
      * With digits entered, this removes the last one. With nothing entered, it steps back from the
      * confirm stage to the first entry where that is allowed.
      */
-    private void handleBackspace(String mPinPasscodeString) {
-        Logger.log(tag, "clear" + mPinPasscodeString.length());
-        if (mPinPasscodeString.length() == 0) {
-            Logger.log(tag, "clear" + mPinPasscodeString.length());
+    private void handleBackspace(String pin) {
+        Logger.log(tag, "clear" + pin.length());
+        if (pin.length() == 0) {
+            Logger.log(tag, "clear" + pin.length());
             // This branch covers change mode, or set mode before any first entry exists.
             if (!(firstPassword.length() != 0 && isSetPin)) {
                 // During confirmation, the first entry is restored as the current input. That is
@@ -353,12 +353,12 @@ public class SetPinActivity extends AdBaseActivity {
                     firstPassword = "";
                     passwordText.setText(R.string.lbl_change_password);
                     try {
-                        dot1.setImageBitmap(feelDotBitmap);
-                        dot2.setImageBitmap(feelDotBitmap);
-                        dot3.setImageBitmap(feelDotBitmap);
-                        dot4.setImageBitmap(feelDotBitmap);
-                    } catch (Exception ee) {
-                        ee.printStackTrace();
+                        dot1.setImageBitmap(filledDotBitmap);
+                        dot2.setImageBitmap(filledDotBitmap);
+                        dot3.setImageBitmap(filledDotBitmap);
+                        dot4.setImageBitmap(filledDotBitmap);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         enteredPin = "";
 
                     }
@@ -374,30 +374,30 @@ public class SetPinActivity extends AdBaseActivity {
                     enteredPin = firstPassword;
                     firstPassword = "";
                     try {
-                        dot1.setImageBitmap(feelDotBitmap);
-                        dot2.setImageBitmap(feelDotBitmap);
-                        dot3.setImageBitmap(feelDotBitmap);
-                        dot4.setImageBitmap(feelDotBitmap);
-                    } catch (Exception ee) {
-                        ee.printStackTrace();
+                        dot1.setImageBitmap(filledDotBitmap);
+                        dot2.setImageBitmap(filledDotBitmap);
+                        dot3.setImageBitmap(filledDotBitmap);
+                        dot4.setImageBitmap(filledDotBitmap);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         enteredPin = "";
 
                     }
                 }
             }
 
-        } else if (mPinPasscodeString.length() == 1) {
+        } else if (pin.length() == 1) {
             // Lengths 1 to 4 all drop just the last character. For example, "123" becomes "12".
-            enteredPin = mPinPasscodeString.substring(0, mPinPasscodeString.length() - 1);
+            enteredPin = pin.substring(0, pin.length() - 1);
             updateDots(enteredPin);
-        } else if (mPinPasscodeString.length() == 2) {
-            enteredPin = mPinPasscodeString.substring(0, mPinPasscodeString.length() - 1);
+        } else if (pin.length() == 2) {
+            enteredPin = pin.substring(0, pin.length() - 1);
             updateDots(enteredPin);
-        } else if (mPinPasscodeString.length() == 3) {
-            enteredPin = mPinPasscodeString.substring(0, mPinPasscodeString.length() - 1);
+        } else if (pin.length() == 3) {
+            enteredPin = pin.substring(0, pin.length() - 1);
             updateDots(enteredPin);
-        } else if (mPinPasscodeString.length() == 4) {
-            enteredPin = mPinPasscodeString.substring(0, mPinPasscodeString.length() - 1);
+        } else if (pin.length() == 4) {
+            enteredPin = pin.substring(0, pin.length() - 1);
             updateDots(enteredPin);
         }
     }
@@ -406,7 +406,7 @@ public class SetPinActivity extends AdBaseActivity {
      * This resets the typed digits and the dots but keeps firstPassword. A confirm stage therefore
      * survives a clear.
      */
-    private void loadStartAppFullScreenAd() {
+    private void clearEntry() {
 
 
         enteredPin = "";
@@ -415,86 +415,86 @@ public class SetPinActivity extends AdBaseActivity {
 
 
     /**
-     * This redraws the four dots to match mPin's length, with filled dots for typed digits. At
+     * This redraws the four dots to match pin's length, with filled dots for typed digits. At
      * exactly four digits it also handles the entry.
      */
-    private void updateDots(String mPin) {
-        Logger.log(tag, "pass length" + mPin.length());
-        if (mPin.length() == 0) {
+    private void updateDots(String pin) {
+        Logger.log(tag, "pass length" + pin.length());
+        if (pin.length() == 0) {
             try {
                 dot1.setImageBitmap(openDotBitmap);
                 dot2.setImageBitmap(openDotBitmap);
                 dot3.setImageBitmap(openDotBitmap);
                 dot4.setImageBitmap(openDotBitmap);
-            } catch (Exception ee) {
-                ee.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 // On a failed redraw the typed digits are discarded. This keeps enteredPin from
                 // getting out of step with what is shown.
                 enteredPin = "";
 
             }
         }
-        if (mPin.length() == 1) {
+        if (pin.length() == 1) {
             try {
-                dot1.setImageBitmap(feelDotBitmap);
+                dot1.setImageBitmap(filledDotBitmap);
                 dot2.setImageBitmap(openDotBitmap);
                 dot3.setImageBitmap(openDotBitmap);
                 dot4.setImageBitmap(openDotBitmap);
-            } catch (Exception ee) {
-                ee.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 enteredPin = "";
 
             }
         }
-        if (mPin.length() == 2) {
+        if (pin.length() == 2) {
             try {
-                dot1.setImageBitmap(feelDotBitmap);
-                dot2.setImageBitmap(feelDotBitmap);
+                dot1.setImageBitmap(filledDotBitmap);
+                dot2.setImageBitmap(filledDotBitmap);
                 dot3.setImageBitmap(openDotBitmap);
                 dot4.setImageBitmap(openDotBitmap);
-            } catch (Exception ee) {
-                ee.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 enteredPin = "";
 
             }
         }
-        if (mPin.length() == 3) {
+        if (pin.length() == 3) {
             try {
-                dot1.setImageBitmap(feelDotBitmap);
-                dot2.setImageBitmap(feelDotBitmap);
-                dot3.setImageBitmap(feelDotBitmap);
+                dot1.setImageBitmap(filledDotBitmap);
+                dot2.setImageBitmap(filledDotBitmap);
+                dot3.setImageBitmap(filledDotBitmap);
                 dot4.setImageBitmap(openDotBitmap);
-            } catch (Exception ee) {
-                ee.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 enteredPin = "";
 
             }
         }
-        if (mPin.length() == 4) {
+        if (pin.length() == 4) {
             try {
-                dot1.setImageBitmap(feelDotBitmap);
-                dot2.setImageBitmap(feelDotBitmap);
-                dot3.setImageBitmap(feelDotBitmap);
-                dot4.setImageBitmap(feelDotBitmap);
-            } catch (Exception ee) {
-                ee.printStackTrace();
+                dot1.setImageBitmap(filledDotBitmap);
+                dot2.setImageBitmap(filledDotBitmap);
+                dot3.setImageBitmap(filledDotBitmap);
+                dot4.setImageBitmap(filledDotBitmap);
+            } catch (Exception e) {
+                e.printStackTrace();
                 enteredPin = "";
 
             }
             // The first complete entry is stored as firstPassword and the input is cleared for
             // confirmation. For example, "1234" becomes the value the next entry must match.
             if (TextUtils.isEmpty(firstPassword)) {
-                firstPassword = mPin;
+                firstPassword = pin;
                 passwordText.setText(R.string.lbl_confirm_password);
-                loadStartAppFullScreenAd();
+                clearEntry();
             } else {
 
 
                 // On a mismatch the input is cleared, the screen shakes and the device may
                 // vibrate. firstPassword is kept, so the user retries against the same first
                 // entry.
-                if (!(firstPassword.length() != 0 && firstPassword.equals(mPin))) {
-                    loadStartAppFullScreenAd();
+                if (!(firstPassword.length() != 0 && firstPassword.equals(pin))) {
+                    clearEntry();
 
                     try {
                         Animation shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
