@@ -45,7 +45,7 @@ import java.util.ArrayList;
 
 public class DashBoardActivity extends AdBaseActivity {
 
-    private String logTag2 = "DashboardActivity";
+    private String logTag = "DashboardActivity";
 
     private GridView gridView;
     private DrawerLayout drawerLayout;
@@ -87,7 +87,7 @@ public class DashBoardActivity extends AdBaseActivity {
         if (!hasStoragePermissions()) {
             requestStoragePermissions(PermissionCodes.REQUEST_STORAGE);
         } else {
-            loadStartAppAd();
+            createHiddenFolder();
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -140,11 +140,11 @@ public class DashBoardActivity extends AdBaseActivity {
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(navigationListener);
 
-        loadFacebookNativeAd();
+        updateChangeLockTitle();
 
         // The first grid load starts here whether or not storage access has been granted; a denied
         // listing simply yields an empty grid.
-        processDirectAd();
+        loadMedia();
 
         if (AppUtils.isNetworkAvailable(getHostActivity())) {
             loadBanner();
@@ -152,7 +152,7 @@ public class DashBoardActivity extends AdBaseActivity {
         }
     }
 
-    public void loadStartAppAd() {
+    public void createHiddenFolder() {
         File dir = new File(AdConfig.HIDDEN_PHOTO_DIR);
         if (dir.exists() && dir.isDirectory()) {
             System.out.println("Directory exist");
@@ -259,7 +259,7 @@ public class DashBoardActivity extends AdBaseActivity {
         }
     };
 
-    public void loadFacebookNativeAd() {
+    public void updateChangeLockTitle() {
         if (AppUtils.getInt(getHostActivity(), "valid_locktype", 0) == 1) {
             // Menu item 1 is the change-PIN entry; its title follows the current lock type, and
             // this is redone after Settings returns (request code 4).
@@ -272,11 +272,11 @@ public class DashBoardActivity extends AdBaseActivity {
     View.OnClickListener addClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            loadStartAppBanner();
+            openMediaChooser();
         }
     };
 
-    public void loadStartAppBanner() {
+    public void openMediaChooser() {
         if (!hasStoragePermissions()) {
             requestStoragePermissions(PermissionCodes.REQUEST_SELECT_MEDIA);
         } else {
@@ -289,7 +289,7 @@ public class DashBoardActivity extends AdBaseActivity {
         }
     }
 
-    public void loadStartAppRewardedAd() {
+    public void openCamera() {
         if (!hasStoragePermissions()) {
             requestStoragePermissions(PermissionCodes.REQUEST_CAMERA);
         } else {
@@ -309,14 +309,14 @@ public class DashBoardActivity extends AdBaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PermissionCodes.REQUEST_SELECT_MEDIA) {
             if (hasStoragePermissions()) {
-                loadStartAppBanner();
+                openMediaChooser();
             }
             return;
         }
 
         if (requestCode == PermissionCodes.REQUEST_CAMERA) {
             if (hasStoragePermissions()) {
-                loadStartAppRewardedAd();
+                openCamera();
             }
             return;
         }
@@ -325,23 +325,23 @@ public class DashBoardActivity extends AdBaseActivity {
             if (hasStoragePermissions()) {
                 // After the first grant, the hidden folder is created and the grid is loaded
                 // again, since the load in onCreate ran without storage access.
-                loadStartAppAd();
-                processDirectAd();
+                createHiddenFolder();
+                loadMedia();
             } else {
                 permissionHelper.showMessage(getHostActivity(), getString(R.string.error_not_allow_read_write_permission));
             }
         }
     }
 
-    private ProgressDialog progressDialog2 = null;
+    private ProgressDialog progressDialog = null;
 
     /**
-     * Shows the shared loading dialog when isCall is true and hides it otherwise; the dialog is
+     * Shows the shared loading dialog when isShow is true and hides it otherwise; the dialog is
      * built once and reused by every later load.
      */
-    private void loadFacebookBanner(boolean isCall) {
+    private void showLoadingDialog(boolean isShow) {
         try {
-            if (isCall) {
+            if (isShow) {
                 if (null == loadingDialog) {
                     loadingDialog = new Dialog(AppUtils.getDialogContext(getHostActivity()));
                     loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -385,7 +385,7 @@ public class DashBoardActivity extends AdBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBanner(true);
+            showLoadingDialog(true);
         }
 
         @Override
@@ -399,7 +399,7 @@ public class DashBoardActivity extends AdBaseActivity {
                     // mediaPaths is held by the grid's adapter, so the worker thread fills only
                     // this task's own list.
                     loadedPaths.add(file.getPath());
-                    Logger.info(logTag2, "PhotoPath:" + file.getPath());
+                    Logger.info(logTag, "PhotoPath:" + file.getPath());
                 }
             }
 
@@ -408,7 +408,7 @@ public class DashBoardActivity extends AdBaseActivity {
             if (videos != null) {
                 for (File file : videos) {
                     loadedPaths.add(file.getPath());
-                    Logger.info(logTag2, "VideoPath:" + file.getPath());
+                    Logger.info(logTag, "VideoPath:" + file.getPath());
                 }
             }
 
@@ -418,7 +418,7 @@ public class DashBoardActivity extends AdBaseActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            loadFacebookBanner(false);
+            showLoadingDialog(false);
             mediaPaths.clear();
             mediaPaths.addAll(loadedPaths);
 
@@ -491,7 +491,7 @@ public class DashBoardActivity extends AdBaseActivity {
     View.OnClickListener deleteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            dismissAlertDialog();
+            showDeleteConfirmation();
         }
     };
 
@@ -507,21 +507,21 @@ public class DashBoardActivity extends AdBaseActivity {
     View.OnClickListener unlockClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            showDeleteConfirmation();
+            unhideSelected();
         }
     };
 
     View.OnClickListener cameraClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            loadStartAppRewardedAd();
+            openCamera();
         }
     };
 
     /**
-     * Despite its name, this unhides the selected items; it runs with no confirmation dialog.
+     * Unhides the selected items; it runs with no confirmation dialog.
      */
-    public void showDeleteConfirmation() {
+    public void unhideSelected() {
         if (adapter != null) {
             ArrayList<String> selectedPaths = adapter.getSelectedItems();
             if (selectedPaths.size() > 0) {
@@ -554,12 +554,12 @@ public class DashBoardActivity extends AdBaseActivity {
                     if (null != data) {
                         if (null != data.getData()) {
                             Uri fileUri = data.getData();
-                            Logger.debug(logTag2, "fileUri Temp : " + fileUri.getPath());
+                            Logger.debug(logTag, "fileUri Temp : " + fileUri.getPath());
 
                             String path = FileUtils.getPath(getHostActivity(), fileUri);
                             if (null != path && path.length() != 0) {
                                 captureFile = new File(path);
-                                Logger.debug(logTag2, "fileUri : " + captureFile.getAbsolutePath());
+                                Logger.debug(logTag, "fileUri : " + captureFile.getAbsolutePath());
                             }
                         }
                     }
@@ -569,19 +569,19 @@ public class DashBoardActivity extends AdBaseActivity {
                 saveCapturedImage();
             }
         } else if (requestCode == 4) {
-            loadFacebookNativeAd();
+            updateChangeLockTitle();
         } else if (requestCode == 101) {
             if (resultCode == RESULT_OK) {
-                processDirectAd();
+                loadMedia();
             }
         } else if (requestCode == 102) {
             if (resultCode == RESULT_OK) {
-                processDirectAd();
+                loadMedia();
             }
         }
     }
 
-    public void processDirectAd() {
+    public void loadMedia() {
         // The list is cleared here, on the UI thread, before the task starts; each task lists the
         // files into its own list, so reloads that run at once never list a file twice.
         mediaPaths.clear();
@@ -603,10 +603,10 @@ public class DashBoardActivity extends AdBaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                progressDialog2 = new ProgressDialog(getHostActivity());
-                progressDialog2.setMessage(getString(R.string.un_hiding_photos));
-                progressDialog2.setCancelable(false);
-                progressDialog2.show();
+                progressDialog = new ProgressDialog(getHostActivity());
+                progressDialog.setMessage(getString(R.string.un_hiding_photos));
+                progressDialog.setCancelable(false);
+                progressDialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -619,7 +619,7 @@ public class DashBoardActivity extends AdBaseActivity {
             // text.
             int totalSize = paths.size();
 
-            HiddenPhotoStore dataSource = new HiddenPhotoStore(getHostActivity());
+            HiddenPhotoStore hiddenPhotoStore = new HiddenPhotoStore(getHostActivity());
             HiddenVideoStore hiddenVideoStore = new HiddenVideoStore(getHostActivity());
 
             while (i < paths.size()) {
@@ -631,7 +631,7 @@ public class DashBoardActivity extends AdBaseActivity {
                 // With no dot in the name, lastIndexOf returns -1 and the whole name becomes the
                 // extension, so such files are treated as videos.
                 String extension = name.substring(name.lastIndexOf('.') + 1);
-                Logger.info(logTag2, "PhotoLocked extension:" + extension);
+                Logger.info(logTag, "PhotoLocked extension:" + extension);
 
                 // Only these six extensions count as photos; every other file is looked up in the
                 // video store.
@@ -641,7 +641,7 @@ public class DashBoardActivity extends AdBaseActivity {
                         extension.equalsIgnoreCase("gif") ||
                         extension.equalsIgnoreCase("webp") ||
                         extension.equalsIgnoreCase("jpeg")) {
-                    parentPath = dataSource.getOriginalPath(sourceFile.getName());
+                    parentPath = hiddenPhotoStore.getOriginalPath(sourceFile.getName());
                 } else {
                     parentPath = hiddenVideoStore.getOriginalPath(sourceFile.getName());
                 }
@@ -674,11 +674,11 @@ public class DashBoardActivity extends AdBaseActivity {
                         ContentValues imageValues = new ContentValues();
                         imageValues.put(MediaStore.Images.Media.DATA, recFile.getPath());
                         imageValues.put(MediaStore.Images.Media.DATE_TAKEN, recFile.lastModified());
-                        Uri mImageCaptureUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageValues);
+                        Uri mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageValues);
 
                         // insert gives null when the media store refuses the row
-                        if (null != mImageCaptureUri) {
-                            Logger.debug(logTag2, "mImageCaptureUri::" + mImageCaptureUri.toString());
+                        if (null != mediaUri) {
+                            Logger.debug(logTag, "mImageCaptureUri::" + mediaUri.toString());
                         }
 
                         getContentResolver().notifyChange(Uri.parse("file://" + recFile.getPath()), null);
@@ -690,16 +690,16 @@ public class DashBoardActivity extends AdBaseActivity {
 
                         // The row is looked up by file name, so two hidden files with the same
                         // name share one database entry.
-                        dataSource.deleteByName(sourceFile.getName());
+                        hiddenPhotoStore.deleteByName(sourceFile.getName());
                     } else { // for video
-                        ContentValues image = new ContentValues();
-                        image.put(MediaStore.Video.Media.DATA, recFile.getPath());
-                        image.put(MediaStore.Video.Media.DATE_TAKEN, recFile.lastModified());
-                        Uri mImageCaptureUri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, image);
+                        ContentValues videoValues = new ContentValues();
+                        videoValues.put(MediaStore.Video.Media.DATA, recFile.getPath());
+                        videoValues.put(MediaStore.Video.Media.DATE_TAKEN, recFile.lastModified());
+                        Uri mediaUri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoValues);
 
                         // insert gives null when the media store refuses the row
-                        if (null != mImageCaptureUri) {
-                            Logger.debug(logTag2, "mImageCaptureUri::" + mImageCaptureUri.toString());
+                        if (null != mediaUri) {
+                            Logger.debug(logTag, "mImageCaptureUri::" + mediaUri.toString());
                         }
 
                         getContentResolver().notifyChange(Uri.parse("file://" + recFile.getPath()), null);
@@ -713,13 +713,13 @@ public class DashBoardActivity extends AdBaseActivity {
                 i++;
             }
 
-            dataSource.close();
+            hiddenPhotoStore.close();
             hiddenVideoStore.close();
 
             try { // refresh gallery
-                // API 19 is KitKat; from then on only a scan request is sent, since the mounted
+                // From KitKat on only a scan request is sent, since the mounted
                 // broadcast is no longer accepted from apps.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     Uri contentUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
                     mediaScanIntent.setData(contentUri);
@@ -737,10 +737,10 @@ public class DashBoardActivity extends AdBaseActivity {
         @Override
         protected void onProgressUpdate(String... values) {
             super.onProgressUpdate(values);
-            if (null != progressDialog2 && progressDialog2.isShowing()) {
+            if (null != progressDialog && progressDialog.isShowing()) {
                 // The message is updated only while the dialog is showing, so a dialog already
                 // dismissed is not touched.
-                progressDialog2.setMessage(values[0] + " " + getString(R.string.un_hiding_photos));
+                progressDialog.setMessage(values[0] + " " + getString(R.string.un_hiding_photos));
             }
         }
 
@@ -748,8 +748,8 @@ public class DashBoardActivity extends AdBaseActivity {
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
             try {
-                if (null != progressDialog2 && progressDialog2.isShowing()) {
-                    progressDialog2.dismiss();
+                if (null != progressDialog && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -757,7 +757,7 @@ public class DashBoardActivity extends AdBaseActivity {
 
             // Reloading also leaves selection mode, because onPostExecute of the load resets the
             // toolbar.
-            processDirectAd();
+            loadMedia();
         }
     }
 
@@ -783,10 +783,10 @@ public class DashBoardActivity extends AdBaseActivity {
     }
 
     /**
-     * Despite its name, this builds and shows the delete confirmation dialog; its OK button reads
-     * the selection only after the dialog is dismissed.
+     * Builds and shows the delete confirmation dialog; its OK button reads the selection only
+     * after the dialog is dismissed.
      */
-    private void dismissAlertDialog() {
+    private void showDeleteConfirmation() {
         final Dialog dialog = new Dialog(getHostActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_alert_delete_photo_video);
@@ -833,17 +833,17 @@ public class DashBoardActivity extends AdBaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                progressDialog2 = new ProgressDialog(getHostActivity());
-                progressDialog2.setMessage(getString(R.string.deleting_photos));
-                progressDialog2.setCancelable(false);
-                progressDialog2.show();
+                progressDialog = new ProgressDialog(getHostActivity());
+                progressDialog.setMessage(getString(R.string.deleting_photos));
+                progressDialog.setCancelable(false);
+                progressDialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
         protected Void doInBackground(Void... unused) {
-            HiddenPhotoStore dataSource = new HiddenPhotoStore(getHostActivity());
+            HiddenPhotoStore photoStore = new HiddenPhotoStore(getHostActivity());
             HiddenVideoStore videoStore = new HiddenVideoStore(getHostActivity());
 
             for (int i = 0; i < paths.size(); i++) {
@@ -857,9 +857,9 @@ public class DashBoardActivity extends AdBaseActivity {
                         extension.equalsIgnoreCase("jpeg")) {
                     // A fresh store is opened and closed for each file; the stores opened at the
                     // top of this method are only closed.
-                    HiddenPhotoStore dataSource2 = new HiddenPhotoStore(getHostActivity());
-                    dataSource2.deleteByName(file.getName());
-                    dataSource2.close();
+                    HiddenPhotoStore hiddenPhotoStore = new HiddenPhotoStore(getHostActivity());
+                    hiddenPhotoStore.deleteByName(file.getName());
+                    hiddenPhotoStore.close();
                 } else {
                     HiddenVideoStore hiddenVideoStore = new HiddenVideoStore(getHostActivity());
                     hiddenVideoStore.deleteByName(file.getName());
@@ -869,18 +869,18 @@ public class DashBoardActivity extends AdBaseActivity {
                 // file remains on disk.
                 file.delete();
                 try {
-                    Logger.debug(logTag2, "file_path:" + file.getAbsolutePath());
+                    Logger.debug(logTag, "file_path:" + file.getAbsolutePath());
                     AppUtils.deleteFromMediaStore(getHostActivity(), file);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            dataSource.close();
+            photoStore.close();
             videoStore.close();
 
             try { // refresh gallery
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     Uri contentUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
                     mediaScanIntent.setData(contentUri);
@@ -899,20 +899,20 @@ public class DashBoardActivity extends AdBaseActivity {
         protected void onProgressUpdate(String... values) {
             super.onProgressUpdate(values);
             // This task never publishes progress, so this callback does not run.
-            progressDialog2.setMessage(values[0] + " " + getString(R.string.deleting_photos));
+            progressDialog.setMessage(values[0] + " " + getString(R.string.deleting_photos));
         }
 
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
             try {
-                if (null != progressDialog2 && progressDialog2.isShowing()) {
-                    progressDialog2.dismiss();
+                if (null != progressDialog && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            processDirectAd();
+            loadMedia();
         }
     }
 
@@ -926,10 +926,10 @@ public class DashBoardActivity extends AdBaseActivity {
             captureFile = AppUtils.createImageFile();
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Logger.debug(logTag2, "SDK >= N 24");
+                Logger.debug(logTag, "SDK >= N 24");
                 imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", captureFile));
             } else {
-                Logger.debug(logTag2, "SDK: " + android.os.Build.VERSION.SDK_INT);
+                Logger.debug(logTag, "SDK: " + android.os.Build.VERSION.SDK_INT);
                 imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(captureFile));
             }
 
@@ -950,8 +950,8 @@ public class DashBoardActivity extends AdBaseActivity {
 
     public void saveCapturedImage() {
         if (null != captureFile && captureFile.exists()) {
-            Logger.debug(logTag2, "Original File Path===>" + captureFile.getPath());
-            Logger.debug(logTag2, "Original File Name===>" + captureFile.getName());
+            Logger.debug(logTag, "Original File Path===>" + captureFile.getPath());
+            Logger.debug(logTag, "Original File Name===>" + captureFile.getName());
 
             HiddenPhotoStore photoStore = new HiddenPhotoStore(getHostActivity());
             // A name already taken in the hidden folder gets a number, so no hidden photo is
@@ -970,7 +970,7 @@ public class DashBoardActivity extends AdBaseActivity {
                 }
             }
             photoStore.close();
-            processDirectAd();
+            loadMedia();
         } else {
             permissionHelper.showMessage(getHostActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
         }
@@ -980,7 +980,7 @@ public class DashBoardActivity extends AdBaseActivity {
     public void onDestroy() {
         try {
             // Hiding the loading dialog here keeps a dialog from outliving the activity window.
-            loadFacebookBanner(false);
+            showLoadingDialog(false);
             permissionHelper.release();
             dismissAlertDialogView();
         } catch (Exception e) {
