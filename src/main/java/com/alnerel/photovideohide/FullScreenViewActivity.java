@@ -3,7 +3,6 @@ package com.alnerel.photovideohide;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -40,29 +39,22 @@ public class FullScreenViewActivity extends AdBaseActivity {
     private ViewPager pager;
     private ImagePagerAdapter adapter;
     private ArrayList<String> mediaObjects;
-    private String logTag3 = FullScreenViewActivity.class.getSimpleName();
+    private String logTag = FullScreenViewActivity.class.getSimpleName();
 
     private LinearLayout bottomOptions;
     private LinearLayout topOptions;
 
-    /**
-     * Despite its name, the called method shows the delete confirmation dialog; it loads no ad.
-     */
     View.OnClickListener deleteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            loadFacebookNativeAd();
+            showDeleteConfirmation();
         }
     };
 
-    /**
-     * Despite its name, the called method shows the unhide confirmation dialog; it loads no
-     * banner.
-     */
     View.OnClickListener unlockClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            loadStartAppBanner();
+            showUnhideConfirmation();
         }
     };
 
@@ -94,7 +86,7 @@ public class FullScreenViewActivity extends AdBaseActivity {
         }
     };
 
-    private ProgressDialog progressDialog3 = null;
+    private ProgressDialog progressDialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,23 +106,23 @@ public class FullScreenViewActivity extends AdBaseActivity {
             finish();
             return;
         }
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setPageTransformer(true, new PageTransformer());
 
-        ImageView ic_menu_unlock = (ImageView) findViewById(R.id.ic_menu_unlock);
-        ic_menu_unlock.setOnClickListener(unlockClickListener);
-        ImageView ic_menu_delete = (ImageView) findViewById(R.id.ic_menu_delete);
-        ic_menu_delete.setOnClickListener(deleteClickListener);
-        ImageView ic_menu_back = (ImageView) findViewById(R.id.ic_menu_back);
-        ic_menu_back.setOnClickListener(new View.OnClickListener() {
+        ImageView unlockButton = findViewById(R.id.ic_menu_unlock);
+        unlockButton.setOnClickListener(unlockClickListener);
+        ImageView deleteButton = findViewById(R.id.ic_menu_delete);
+        deleteButton.setOnClickListener(deleteClickListener);
+        ImageView backButton = findViewById(R.id.ic_menu_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
 
-        bottomOptions = (LinearLayout) findViewById(R.id.ll_bottom_options);
-        topOptions = (LinearLayout) findViewById(R.id.ll_top_back);
+        bottomOptions = findViewById(R.id.ll_bottom_options);
+        topOptions = findViewById(R.id.ll_top_back);
 
         // With no "Position" extra the pager opens on the first item.
         int curPosition = 0;
@@ -139,7 +131,7 @@ public class FullScreenViewActivity extends AdBaseActivity {
         }
         setupPager(curPosition);
 
-        if (AppUtils.isNetworkAvailable((Context) getHostActivity())) {
+        if (AppUtils.isNetworkAvailable(getHostActivity())) {
             processPendingAd();
         }
     }
@@ -166,13 +158,13 @@ public class FullScreenViewActivity extends AdBaseActivity {
      * Shows a confirmation dialog; on OK, deletes the file on the current page, drops its row from
      * the hidden store, and removes it from the list.
      */
-    private void loadFacebookNativeAd() {
+    private void showDeleteConfirmation() {
         try {
             final Dialog dialog = new Dialog(getHostActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_alert_delete_photo_video);
-            TextView btnOk = (TextView) dialog.findViewById(R.id.ok);
-            TextView btnCancel = (TextView) dialog.findViewById(R.id.cancel);
+            TextView btnOk = dialog.findViewById(R.id.ok);
+            TextView btnCancel = dialog.findViewById(R.id.cancel);
             btnOk.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -201,7 +193,7 @@ public class FullScreenViewActivity extends AdBaseActivity {
                     file.delete();
 
                     try {
-                        Logger.debug(logTag3, "file_path:" + file.getAbsolutePath());
+                        Logger.debug(logTag, "file_path:" + file.getAbsolutePath());
                         AppUtils.deleteFromMediaStore(getHostActivity(), file);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -244,14 +236,14 @@ public class FullScreenViewActivity extends AdBaseActivity {
      * Shows the unhide confirmation by reusing the delete dialog layout with a different message
      * and OK text. On OK it runs UnhideTask on the current file alone.
      */
-    public void loadStartAppBanner() {
+    public void showUnhideConfirmation() {
         try {
             final Dialog dialog = new Dialog(getHostActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_alert_delete_photo_video);
-            TextView btnOk = (TextView) dialog.findViewById(R.id.ok);
-            TextView btnCancel = (TextView) dialog.findViewById(R.id.cancel);
-            TextView message = (TextView) dialog.findViewById(R.id.message);
+            TextView btnOk = dialog.findViewById(R.id.ok);
+            TextView btnCancel = dialog.findViewById(R.id.cancel);
+            TextView message = dialog.findViewById(R.id.message);
             message.setText(getString(R.string.msg_unlock_photo_video));
             btnOk.setText(getString(R.string.btn_ok));
             btnOk.setOnClickListener(new View.OnClickListener() {
@@ -298,10 +290,10 @@ public class FullScreenViewActivity extends AdBaseActivity {
             super.onPreExecute();
 
             try {
-                progressDialog3 = new ProgressDialog(getHostActivity());
-                progressDialog3.setMessage(getString(R.string.un_hiding_photos));
-                progressDialog3.setCancelable(false);
-                progressDialog3.show();
+                progressDialog = new ProgressDialog(getHostActivity());
+                progressDialog.setMessage(getString(R.string.un_hiding_photos));
+                progressDialog.setCancelable(false);
+                progressDialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -320,27 +312,27 @@ public class FullScreenViewActivity extends AdBaseActivity {
                 File file = new File(paths.get(i));
                 String recoveryPath = "";
                 String ext = file.getName().substring(file.getName().lastIndexOf('.') + 1);
-                Logger.info(logTag3, "PhotoLocked extension:" + ext);
+                Logger.info(logTag, "PhotoLocked extension:" + ext);
                 if (ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("png") || ext.equalsIgnoreCase("bmp") || ext.equalsIgnoreCase("gif") || ext.equalsIgnoreCase("webp") || ext.equalsIgnoreCase("jpeg")) {
                     recoveryPath = hiddenPhotoStore.getOriginalPath(file.getName());
                 } else {
                     recoveryPath = hiddenVideoStore.getOriginalPath(file.getName());
                 }
 
-                String outnewPath = "";
+                String targetFolder = "";
                 // When no original path is recorded, the file goes to the root of external
                 // storage.
                 if (!TextUtils.isEmpty(recoveryPath)) {
-                    outnewPath = new File(recoveryPath).getParent();
+                    targetFolder = new File(recoveryPath).getParent();
                 } else {
-                    outnewPath = Environment.getExternalStorageDirectory().getPath();
+                    targetFolder = Environment.getExternalStorageDirectory().getPath();
                 }
-                createDirectory(outnewPath);
+                createDirectory(targetFolder);
 
                 // The file keeps its current name in the target folder, or gets a number when that
                 // name is taken. Example: "x.jpg" recorded as "/sdcard/DCIM/a.jpg" moves to
                 // "/sdcard/DCIM/x.jpg".
-                File newFile = AppUtils.uniqueFile(outnewPath, file.getName());
+                File newFile = AppUtils.uniqueFile(targetFolder, file.getName());
 
                 // renameTo only works within a single file system. On failure the file stays
                 // hidden, its store row is kept and progress is not counted.
@@ -349,10 +341,10 @@ public class FullScreenViewActivity extends AdBaseActivity {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, newFile.getPath());
                         values.put(MediaStore.Images.Media.DATE_TAKEN, newFile.lastModified());
-                        Uri mImageCaptureUri2 = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        Uri mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         // insert gives null when the media store refuses the row
-                        if (null != mImageCaptureUri2) {
-                            Logger.debug(logTag3, "mImageCaptureUri::" + mImageCaptureUri2.toString());
+                        if (null != mediaUri) {
+                            Logger.debug(logTag, "mImageCaptureUri::" + mediaUri.toString());
                         }
                         getContentResolver().notifyChange(Uri.parse("file://" + newFile.getPath()), null);
                         progress++;
@@ -364,10 +356,10 @@ public class FullScreenViewActivity extends AdBaseActivity {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Video.Media.DATA, newFile.getPath());
                         values.put(MediaStore.Video.Media.DATE_TAKEN, newFile.lastModified());
-                        Uri mImageCaptureUri2 = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                        Uri mediaUri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                         // insert gives null when the media store refuses the row
-                        if (null != mImageCaptureUri2) {
-                            Logger.debug(logTag3, "mImageCaptureUri::" + mImageCaptureUri2.toString());
+                        if (null != mediaUri) {
+                            Logger.debug(logTag, "mImageCaptureUri::" + mediaUri.toString());
                         }
                         getContentResolver().notifyChange(Uri.parse("file://" + newFile.getPath()), null);
                         progress++;
@@ -397,8 +389,8 @@ public class FullScreenViewActivity extends AdBaseActivity {
         @Override
         protected void onProgressUpdate(String... values) {
             super.onProgressUpdate(values);
-            if (progressDialog3 != null && progressDialog3.isShowing()) {
-                progressDialog3.setMessage(values[0] + " " + getString(R.string.un_hiding_photos));
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.setMessage(values[0] + " " + getString(R.string.un_hiding_photos));
             }
         }
 
@@ -406,8 +398,8 @@ public class FullScreenViewActivity extends AdBaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             try {
-                if (progressDialog3 != null && progressDialog3.isShowing()) {
-                    progressDialog3.dismiss();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
