@@ -15,10 +15,10 @@ import com.hidegallery.R;
 public class MyAlertDialogActivity extends AdBaseActivity {
 
     /**
-     * Despite its name, this only records a 1 or 0 "notification_open" preference, depending on
-     * whether the intent has the "notify_open" extra.
+     * Records a 1 or 0 "notification_open" preference, depending on whether the intent has the
+     * "notify_open" extra.
      */
-    private void loadStartAppBanner() {
+    private void recordNotificationOpen() {
         if (getIntent() != null && getIntent().getExtras() != null) {
             if (getIntent().hasExtra("notify_open")) {
                 AppUtils.putInt(getHostActivity(), "notification_open", 1);
@@ -34,7 +34,7 @@ public class MyAlertDialogActivity extends AdBaseActivity {
         setContentView(R.layout.activity_my_alert_dialog);
 
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        loadStartAppBanner();
+        recordNotificationOpen();
 
         String title = "";
         String message = "";

@@ -30,7 +30,7 @@ public class SettingActivity extends AdBaseActivity {
         // slides in and out in opposite directions.
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -47,8 +47,8 @@ public class SettingActivity extends AdBaseActivity {
         }
         // The views must be looked up before listeners are attached and before soundSwitch is set
         // below. Otherwise these calls would hit null fields.
-        loadStartAppBanner();
-        loadFacebookNativeAd();
+        initViews();
+        setListeners();
         // a stored value of 0 means the click sound is on
         if (AppUtils.getInt(getHostActivity(), "param_valid_sound", 0) == 0) {
             soundSwitch.setChecked(true);
@@ -57,18 +57,18 @@ public class SettingActivity extends AdBaseActivity {
         }
     }
 
-    public void loadStartAppBanner() {
-        soundLayout = (RelativeLayout) findViewById(R.id.lout_sound);
-        changePasswordTypeLayout = (RelativeLayout) findViewById(R.id.changePasswordType);
-        soundSwitch = (SwitchCompat) findViewById(R.id.tgOnOff);
+    public void initViews() {
+        soundLayout = findViewById(R.id.lout_sound);
+        changePasswordTypeLayout = findViewById(R.id.changePasswordType);
+        soundSwitch = findViewById(R.id.tgOnOff);
 
 
     }
 
     /**
-     * This attaches the row listeners. It needs loadStartAppBanner to have run first.
+     * This attaches the row listeners. It needs initViews to have run first.
      */
-    public void loadFacebookNativeAd() {
+    public void setListeners() {
         soundLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
