@@ -1,6 +1,5 @@
 package com.alnerel.photovideohide;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -27,7 +26,7 @@ import java.util.ArrayList;
  * or video picker for that folder.
  */
 public class SelectionPhotoVideoActivity extends AdBaseActivity {
-    private static String logTag4 = SelectionPhotoVideoActivity.class.getSimpleName();
+    private static String logTag = SelectionPhotoVideoActivity.class.getSimpleName();
     /**
      * The loader reads these columns by position: 0 is the bucket id, 1 is the name, 2 is the file
      * path.
@@ -48,7 +47,7 @@ public class SelectionPhotoVideoActivity extends AdBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selection_photo_video);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -57,13 +56,13 @@ public class SelectionPhotoVideoActivity extends AdBaseActivity {
             actionBar.setTitle(getString(R.string.title_dashboard));
         }
         // The banner and pending ad are loaded only when AppUtils allows ads.
-        if (AppUtils.isNetworkAvailable((Context) getHostActivity())) {
+        if (AppUtils.isNetworkAvailable(getHostActivity())) {
             loadBanner();
             processPendingAd();
         }
 
-        gridView = (GridView) findViewById(R.id.gridview);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        gridView = findViewById(R.id.gridview);
+        progressBar = findViewById(R.id.progressbar);
         new LoadBucketsTask().execute();
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -77,7 +76,7 @@ public class SelectionPhotoVideoActivity extends AdBaseActivity {
                 } else {
                     intent = new Intent(getApplicationContext(), SelectionVideosActivity.class);
                 }
-                Logger.debug(logTag4, "bucketName:" + buckets.get(position).bucketName);
+                Logger.debug(logTag, "bucketName:" + buckets.get(position).bucketName);
                 // The picker is passed only the bucket name, so two folders with the same display
                 // name cannot be told apart.
                 intent.putExtra("name", buckets.get(position).bucketName);
@@ -130,14 +129,14 @@ public class SelectionPhotoVideoActivity extends AdBaseActivity {
             // Sorted newest first, the first row met for each bucket carries its most recent file
             // path. That path is kept in the item.
             Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageColumns,
-                    null, null, new StringBuilder().append("datetaken").append(" DESC").toString());
+                    null, null, "datetaken DESC");
 
             if (cursor != null) {
                 try {
                     while (cursor.moveToNext()) {
-                        Logger.debug(logTag4, "INDEX_BUCKET_ID:" + cursor.getInt(0));
-                        Logger.debug(logTag4, "INDEX_BUCKET_NAME:" + cursor.getString(1));
-                        Logger.debug(logTag4, "INDEX_BUCKET_URL:" + cursor.getString(2));
+                        Logger.debug(logTag, "INDEX_BUCKET_ID:" + cursor.getInt(0));
+                        Logger.debug(logTag, "INDEX_BUCKET_NAME:" + cursor.getString(1));
+                        Logger.debug(logTag, "INDEX_BUCKET_URL:" + cursor.getString(2));
                         BucketItem item = new BucketItem(cursor.getInt(0), cursor.getString(1), cursor.getString(2), true);
                         // Duplicates are removed by BucketItem.equals, so one item per bucket
                         // depends on how that equals compares items.
@@ -152,14 +151,14 @@ public class SelectionPhotoVideoActivity extends AdBaseActivity {
 
             // Videos are added after images, so image buckets always come first in the grid.
             cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoColumns,
-                    null, null, new StringBuilder().append("datetaken").append(" DESC").toString());
+                    null, null, "datetaken DESC");
 
             if (cursor != null) {
                 try {
                     while (cursor.moveToNext()) {
-                        Logger.debug(logTag4, "INDEX_BUCKET_ID:" + cursor.getInt(0));
-                        Logger.debug(logTag4, "INDEX_BUCKET_NAME:" + cursor.getString(1));
-                        Logger.debug(logTag4, "INDEX_BUCKET_URL:" + cursor.getString(2));
+                        Logger.debug(logTag, "INDEX_BUCKET_ID:" + cursor.getInt(0));
+                        Logger.debug(logTag, "INDEX_BUCKET_NAME:" + cursor.getString(1));
+                        Logger.debug(logTag, "INDEX_BUCKET_URL:" + cursor.getString(2));
                         BucketItem item = new BucketItem(cursor.getInt(0), cursor.getString(1), cursor.getString(2), false);
                         if (!buckets.contains(item)) {
                             buckets.add(item);

@@ -66,7 +66,7 @@ public class SelectionPhotosActivity extends AdBaseActivity {
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 
         //Setup Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -80,22 +80,22 @@ public class SelectionPhotosActivity extends AdBaseActivity {
         }
 
         //init menu icons
-        ImageView imgUnlockAdd = (ImageView) findViewById(R.id.ic_menu_unlock);
+        ImageView imgUnlockAdd = findViewById(R.id.ic_menu_unlock);
         imgUnlockAdd.setOnClickListener(unlockListener);
 
-        ImageView imgSelectAll = (ImageView) findViewById(R.id.ic_menu_select_all);
+        ImageView imgSelectAll = findViewById(R.id.ic_menu_select_all);
         imgSelectAll.setOnClickListener(selectAllListener);
 
-        gridView = (GridView) findViewById(R.id.gridview);
+        gridView = findViewById(R.id.gridview);
 
         bucketName = getIntent().getStringExtra("name");
         Logger.log(logTag,"bucketName===>" + bucketName);
 
-        loadStartAppBanner();
+        loadPhotos();
     }
 
     //Show or hide the loading progress dialog
-    private void loadFacebookBanner(boolean isShow) {
+    private void showLoadingDialog(boolean isShow) {
         try {
             if (isShow) {
                 if (loadingDialog == null) {
@@ -145,7 +145,7 @@ public class SelectionPhotosActivity extends AdBaseActivity {
     View.OnClickListener unlockListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            loadFacebookNativeAd();
+            hideSelectedPhotos();
         }
     };
 
@@ -174,7 +174,7 @@ public class SelectionPhotosActivity extends AdBaseActivity {
      * This method is used to show photos of given bucket in grid with loading
      * progress.
      */
-    public void loadStartAppBanner() {
+    public void loadPhotos() {
         photoPaths.clear();
         LoadPhotosTask loadPhotosTask = new LoadPhotosTask();
         loadPhotosTask.execute();
@@ -183,13 +183,13 @@ public class SelectionPhotosActivity extends AdBaseActivity {
     /**
      * This method is used to hide the selected photos.
      */
-    public void loadFacebookNativeAd() {
+    public void hideSelectedPhotos() {
         if (gridAdapter != null) {
             Logger.log(logTag,"CheckedCounts>>" + gridAdapter.getSelectedCount());
             ArrayList<String> selectedItems = gridAdapter.getSelectedItems();
             //set result of activity and show message to select atleast one photo
             if (selectedItems.size() > 0) {
-                processDirectAd();
+                createHiddenFolder();
                 HidePhotosTask hidePhotosTask = new HidePhotosTask(selectedItems);
                 hidePhotosTask.execute();
             } else {
@@ -199,7 +199,7 @@ public class SelectionPhotosActivity extends AdBaseActivity {
     }
 
     //Creates the hidden photos directory if it does not exist
-    public void processDirectAd()
+    public void createHiddenFolder()
     {
         File file = new File(AdConfig.HIDDEN_PHOTO_DIR);
         if (file.exists() && file.isDirectory()) {
@@ -244,7 +244,7 @@ public class SelectionPhotosActivity extends AdBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBanner(true);
+            showLoadingDialog(true);
         }
 
         @Override
@@ -285,15 +285,15 @@ public class SelectionPhotosActivity extends AdBaseActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            loadFacebookBanner(false);
+            showLoadingDialog(false);
             gridAdapter = new MediaGridAdapter(getHostActivity(),
                     R.layout.item_image_video_grid, photoPaths);
             gridAdapter.setSelectionMode(true);
             gridAdapter.setSelectAllNext(true);
             gridAdapter.setListener(gridItemListener);
             gridView.setAdapter(gridAdapter);
-            int current_first = gridView.getFirstVisiblePosition();
-            gridView.smoothScrollToPosition(current_first);
+            int firstVisible = gridView.getFirstVisiblePosition();
+            gridView.smoothScrollToPosition(firstVisible);
         }
     }
 
@@ -337,10 +337,10 @@ public class SelectionPhotosActivity extends AdBaseActivity {
                 Logger.verbose(logTag,"Selected Image Path ===>" + file.getAbsolutePath());
 
                 //A taken name gets a number, so no hidden photo is replaced
-                File pictureFileName = AppUtils.uniqueFile(AdConfig.HIDDEN_PHOTO_DIR, file.getName());
-                Logger.verbose(logTag,"New App Image===>" + pictureFileName.getAbsolutePath());
+                File hiddenFile = AppUtils.uniqueFile(AdConfig.HIDDEN_PHOTO_DIR, file.getName());
+                Logger.verbose(logTag,"New App Image===>" + hiddenFile.getAbsolutePath());
                 //Rename file to make invisible from media searching
-                boolean hidden = file.renameTo(pictureFileName);
+                boolean hidden = file.renameTo(hiddenFile);
                 Logger.verbose(logTag,"After Rename Absolute Path===>" + file.getAbsolutePath());
                 Logger.verbose(logTag,"After Rename Path===>" + file.getPath());
                 Logger.verbose(logTag,"is Renamed?===>" + hidden);
@@ -351,7 +351,7 @@ public class SelectionPhotosActivity extends AdBaseActivity {
                         Logger.verbose(logTag,"Media Data===>" +Images.Media.DATA);
                         Logger.verbose(logTag,"Delete File===>" + file.getPath());
                         //Store hidden photo info first, so a refused media delete cannot lose it
-                        hiddenPhotoStore.addHiddenFile(pictureFileName.getName(), file.getPath());
+                        hiddenPhotoStore.addHiddenFile(hiddenFile.getName(), file.getPath());
                         getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Images.Media.DATA + "=?", new String[] {file.getPath()});
                     } catch (Exception e) {
                         e.printStackTrace();

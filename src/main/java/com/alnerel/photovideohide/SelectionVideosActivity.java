@@ -64,7 +64,7 @@ public class SelectionVideosActivity extends AdBaseActivity {
         setContentView(R.layout.activity_selection_videos);
 
         //Setup Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -78,22 +78,22 @@ public class SelectionVideosActivity extends AdBaseActivity {
         }
 
         //init menu icons
-        ImageView imgUnlockAdd = (ImageView) findViewById(R.id.ic_menu_unlock);
+        ImageView imgUnlockAdd = findViewById(R.id.ic_menu_unlock);
         imgUnlockAdd.setOnClickListener(unlockListener);
 
-        ImageView imgSelectAll = (ImageView) findViewById(R.id.ic_menu_select_all);
+        ImageView imgSelectAll = findViewById(R.id.ic_menu_select_all);
         imgSelectAll.setOnClickListener(selectAllListener);
 
-        gridView = (GridView) findViewById(R.id.gridview);
+        gridView = findViewById(R.id.gridview);
 
         bucketName = getIntent().getStringExtra("name");
         Logger.log(logTag,"bucketName===>" + bucketName);
 
-        loadStartAppBanner();
+        loadVideos();
     }
 
     //Show or hide the loading progress dialog
-    private void loadFacebookBanner(boolean isShow) {
+    private void showLoadingDialog(boolean isShow) {
         try {
             if (isShow) {
                 if (loadingDialog == null) {
@@ -143,7 +143,7 @@ public class SelectionVideosActivity extends AdBaseActivity {
     View.OnClickListener unlockListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            loadFacebookNativeAd();
+            hideSelectedVideos();
         }
     };
 
@@ -172,7 +172,7 @@ public class SelectionVideosActivity extends AdBaseActivity {
      * This method is used to show videos of given bucket in grid with custom
      * progress.
      */
-    public void loadStartAppBanner() {
+    public void loadVideos() {
         videoPaths.clear();
         LoadVideosTask loadVideosTask = new LoadVideosTask();
         loadVideosTask.execute();
@@ -181,13 +181,13 @@ public class SelectionVideosActivity extends AdBaseActivity {
     /**
      * This method is used to hide the selected videos.
      */
-    public void loadFacebookNativeAd() {
+    public void hideSelectedVideos() {
         if (gridAdapter != null) {
             Logger.log(logTag,"CheckedCounts>>" + gridAdapter.getSelectedCount());
             ArrayList<String> selectedItems = gridAdapter.getSelectedItems();
             //set result of activity and show message to select atleast one video
             if (selectedItems.size() > 0) {
-                processDirectAd();
+                createHiddenFolder();
                 HideVideosTask hideVideosTask = new HideVideosTask(	selectedItems);
                 hideVideosTask.execute();
             } else {
@@ -197,7 +197,7 @@ public class SelectionVideosActivity extends AdBaseActivity {
     }
 
     //Creates the hidden videos directory if it does not exist
-    public void processDirectAd()
+    public void createHiddenFolder()
     {
         File file = new File(AdConfig.HIDDEN_VIDEO_DIR);
         if (file.exists() && file.isDirectory()) {
@@ -243,7 +243,7 @@ public class SelectionVideosActivity extends AdBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBanner(true);
+            showLoadingDialog(true);
         }
 
         @Override
@@ -283,15 +283,15 @@ public class SelectionVideosActivity extends AdBaseActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            loadFacebookBanner(false);
+            showLoadingDialog(false);
             gridAdapter = new MediaGridAdapter(getHostActivity(),
                     R.layout.item_image_video_grid, videoPaths);
             gridAdapter.setSelectionMode(true);
             gridAdapter.setSelectAllNext(true);
             gridAdapter.setListener(gridItemListener);
             gridView.setAdapter(gridAdapter);
-            int current_first = gridView.getFirstVisiblePosition();
-            gridView.smoothScrollToPosition(current_first);
+            int firstVisible = gridView.getFirstVisiblePosition();
+            gridView.smoothScrollToPosition(firstVisible);
         }
     }
 
@@ -330,15 +330,15 @@ public class SelectionVideosActivity extends AdBaseActivity {
                 File file = new File(selectedPaths.get(x));
 
                 //A taken name gets a number, so no hidden video is replaced
-                File pictureFileName = AppUtils.uniqueFile(AdConfig.HIDDEN_VIDEO_DIR, file.getName());
+                File hiddenFile = AppUtils.uniqueFile(AdConfig.HIDDEN_VIDEO_DIR, file.getName());
 
-                boolean hidden = file.renameTo(pictureFileName);
+                boolean hidden = file.renameTo(hiddenFile);
 
                 if (hidden) {
-                    Logger.verbose(logTag,"file moved true " + pictureFileName.getPath());
+                    Logger.verbose(logTag,"file moved true " + hiddenFile.getPath());
                     //Store hidden video info, then delete record from media database
                     try {
-                        hiddenVideoStore.addHiddenFile(pictureFileName.getName(), file.getPath());
+                        hiddenVideoStore.addHiddenFile(hiddenFile.getName(), file.getPath());
                         getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[] {file.getPath()});
                     } catch (Exception e) {
                         e.printStackTrace();
