@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -370,12 +369,10 @@ public class AdBaseActivity extends AppCompatActivity{
         // The container is looked up only once. After that, the cached reference is reused until
         // onDestroy clears it.
         if(adContainer==null) {
-            adContainer = (LinearLayout) findViewById(R.id.adLayout);
+            adContainer = findViewById(R.id.adLayout);
             try {
                 // Software rendering on API 21 and Nexus devices
-                boolean v = Build.VERSION.SDK_INT == 21;
-                boolean n = Build.MODEL.toLowerCase().contains("nexus");
-                if ((v || n)) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.MODEL.toLowerCase().contains("nexus")) {
                     adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
                 }
@@ -424,11 +421,9 @@ public class AdBaseActivity extends AppCompatActivity{
         adLoaded=false;
 
         if(adContainer==null) {
-            adContainer = (LinearLayout) findViewById(R.id.adLayout);
+            adContainer = findViewById(R.id.adLayout);
             try {
-                boolean v = Build.VERSION.SDK_INT == 21;
-                boolean n = Build.MODEL.toLowerCase().contains("nexus");
-                if ((v || n)) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.MODEL.toLowerCase().contains("nexus")) {
                     adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             }
@@ -478,11 +473,9 @@ public class AdBaseActivity extends AppCompatActivity{
 
         // Unlike the other loaders, this one always looks up the container again, so a container
         // cleared earlier is restored.
-        adContainer = (LinearLayout) findViewById(R.id.adLayout);
+        adContainer = findViewById(R.id.adLayout);
         try {
-            boolean v = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-            boolean n = android.os.Build.MODEL.toLowerCase().contains("nexus");
-            if ((v || n)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP || Build.MODEL.toLowerCase().contains("nexus")) {
                 adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         }
@@ -497,7 +490,7 @@ public class AdBaseActivity extends AppCompatActivity{
         Banner banner = new Banner(getHostActivity());
         banner.setBannerListener(new BannerListener() {
             @Override
-            public void onReceiveAd(View arg0)
+            public void onReceiveAd(View view)
             {
                 try {
                     Logger.log(logTag, "loadStartAppBanner:onReceiveAd");
@@ -511,7 +504,7 @@ public class AdBaseActivity extends AppCompatActivity{
             }
 
             @Override
-            public void onFailedToReceiveAd(View arg0)
+            public void onFailedToReceiveAd(View view)
             {
                 try {
                     Logger.log(logTag, "loadStartAppBanner:onFailedToReceiveAd");
@@ -532,7 +525,7 @@ public class AdBaseActivity extends AppCompatActivity{
             }
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View view)
             {
                 try {
                     Logger.log(logTag, "loadStartAppBanner:onClick");
@@ -596,11 +589,9 @@ public class AdBaseActivity extends AppCompatActivity{
         Logger.log(logTag, "LoadFacebookNativeAd : ");
 
         if(adContainer==null) {
-            adContainer = (LinearLayout) findViewById(R.id.adLayout);
+            adContainer = findViewById(R.id.adLayout);
             try {
-                boolean v = Build.VERSION.SDK_INT == 21;
-                boolean n = Build.MODEL.toLowerCase().contains("nexus");
-                if ((v || n)) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.MODEL.toLowerCase().contains("nexus")) {
                     adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             }
@@ -931,12 +922,12 @@ public class AdBaseActivity extends AppCompatActivity{
      * or activity, nothing is started and the pending or full-screen ad logic runs instead on some
      * paths. No exception escapes: it is logged.
      */
-    public void startActivityWithAd(final Activity activity, final Intent intent,final int RequestCode)
+    public void startActivityWithAd(final Activity activity, final Intent intent,final int requestCode)
     {
         try {
             if (!AdHelper.isAdEnabled(getHostActivity(), logTag)) {
                 if (intent != null && activity != null) {
-                    activity.startActivityForResult(intent, RequestCode);
+                    activity.startActivityForResult(intent, requestCode);
                 }
                 return;
             }
@@ -945,7 +936,7 @@ public class AdBaseActivity extends AppCompatActivity{
             if (AppUtils.isNetworkAvailable(getHostActivity())) {
                 if (!AppUtils.getBoolean(getHostActivity(), "direct_add", false)) {
                     if (intent != null && activity != null) {
-                        activity.startActivityForResult(intent, RequestCode);
+                        activity.startActivityForResult(intent, requestCode);
 
                     } else {
                         processPendingAd();
@@ -964,24 +955,24 @@ public class AdBaseActivity extends AppCompatActivity{
                                 @Override
                                 public void onComplete(boolean isDisplayed) {
                                     if (intent != null && activity != null) {
-                                        activity.startActivityForResult(intent, RequestCode);
+                                        activity.startActivityForResult(intent, requestCode);
                                     }
                                 }
                             });
                         } else {
                             if (intent != null && activity != null) {
-                                activity.startActivityForResult(intent, RequestCode);
+                                activity.startActivityForResult(intent, requestCode);
                             }
                         }
                     } else {
                         ((MyApplication) getHostActivity().getApplicationContext()).preloadDirectAd();
                         if (intent != null && activity != null) {
-                            activity.startActivityForResult(intent, RequestCode);
+                            activity.startActivityForResult(intent, requestCode);
                         }
                     }
                 } else {
                     if (intent != null && activity != null) {
-                        activity.startActivityForResult(intent, RequestCode);
+                        activity.startActivityForResult(intent, requestCode);
                     } else {
                         processFullScreenAd();
                     }
@@ -989,7 +980,7 @@ public class AdBaseActivity extends AppCompatActivity{
                 }
             } else {
                 if (intent != null && activity != null) {
-                    activity.startActivityForResult(intent, RequestCode);
+                    activity.startActivityForResult(intent, requestCode);
                 }
             }
         }
@@ -1494,17 +1485,17 @@ public class AdBaseActivity extends AppCompatActivity{
     //StartApp FullScreen
     private void loadStartAppFullScreenAd()
     {
-        String last_update = AppUtils.getString(getHostActivity(), "last_user_update_data", AdConfig.DEFAULT_LAST_UPDATE_DATE);
-        String current_update = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
+        String lastUpdate = AppUtils.getString(getHostActivity(), "last_user_update_data", AdConfig.DEFAULT_LAST_UPDATE_DATE);
+        String currentUpdate = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
         // The day count is taken between the stored date and today, with both first converted from
         // "dd-MM-yyyy" to "yyyy-MM-dd". For example, a stored 01-03-2020 and a current 02-03-2020
         // give 1. The rewarded path below is only reachable when that count is 1 or more.
-        int day_defearance = AppUtils.getDayDifference(AppUtils.convertDateFormat(last_update, "dd-MM-yyyy", "yyyy-MM-dd")
-                , AppUtils.convertDateFormat(current_update, "dd-MM-yyyy", "yyyy-MM-dd"));
+        int dayDifference = AppUtils.getDayDifference(AppUtils.convertDateFormat(lastUpdate, "dd-MM-yyyy", "yyyy-MM-dd")
+                , AppUtils.convertDateFormat(currentUpdate, "dd-MM-yyyy", "yyyy-MM-dd"));
 
-        Logger.log(logTag, "last_update:" + last_update);
-        Logger.log(logTag, "current_update:" + current_update);
-        Logger.log(logTag, "day_different:" + day_defearance);
+        Logger.log(logTag, "last_update:" + lastUpdate);
+        Logger.log(logTag, "current_update:" + currentUpdate);
+        Logger.log(logTag, "day_different:" + dayDifference);
 
         // Every known add_data value (1 to 4) takes this branch, so the rewarded video and the day
         // count only matter when add_data holds some other value.
@@ -1515,7 +1506,7 @@ public class AdBaseActivity extends AppCompatActivity{
 
             // With full screen disabled, StartApp's onBackPressed hook is called in place of a new
             // load.
-            if(AdConfig.isStartAppFullScreenEnabled((Context) getHostActivity()))
+            if(AdConfig.isStartAppFullScreenEnabled(getHostActivity()))
             {
                 loadStartAppAdFullScreen();
 
@@ -1531,9 +1522,9 @@ public class AdBaseActivity extends AppCompatActivity{
             // Once at least a day has passed since the stored date, the rewarded video is tried,
             // but only when StartApp full screen is disabled. When it is enabled, onBackPressed is
             // called instead.
-            if (day_defearance >= 1)
+            if (dayDifference >= 1)
             {
-                if(AdConfig.isStartAppFullScreenEnabled((Context) getHostActivity()))
+                if(AdConfig.isStartAppFullScreenEnabled(getHostActivity()))
                 {
                     if(startAppAd!=null)
                     startAppAd.onBackPressed();
@@ -1546,7 +1537,7 @@ public class AdBaseActivity extends AppCompatActivity{
 
             } else {
 
-                if(AdConfig.isStartAppFullScreenEnabled((Context) getHostActivity()))
+                if(AdConfig.isStartAppFullScreenEnabled(getHostActivity()))
                 {
                     loadStartAppAdFullScreen();
 
@@ -1579,21 +1570,21 @@ public class AdBaseActivity extends AppCompatActivity{
 
                         startAppAd.showAd(new AdDisplayListener() {
                             @Override
-                            public void adHidden(com.startapp.android.publish.adsCommon.Ad arg0) {
+                            public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
                                 Logger.log(logTag, "loadStartAppFullScreenAd: adHidden");
 
                             }
 
 
                             @Override
-                            public void adDisplayed(com.startapp.android.publish.adsCommon.Ad arg0) {
+                            public void adDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
                                 Logger.log(logTag, "loadStartAppFullScreenAd: adDisplayed");
                                 AnalyticsTracker.logEvent(getHostActivity(), "Google Play Store", "Start App", "Interstitial Add Displayed");
                             }
 
 
                             @Override
-                            public void adClicked(com.startapp.android.publish.adsCommon.Ad arg0) {
+                            public void adClicked(com.startapp.android.publish.adsCommon.Ad ad) {
                                 try {
 
                                     Logger.log(logTag, "loadStartAppFullScreenAd: adClicked");
@@ -1605,7 +1596,7 @@ public class AdBaseActivity extends AppCompatActivity{
 
 
                             @Override
-                            public void adNotDisplayed(com.startapp.android.publish.adsCommon.Ad arg0) {
+                            public void adNotDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
                                 try {
 
                                     Logger.log(logTag, "loadStartAppFullScreenAd: adNotDisplayed");
@@ -1663,10 +1654,10 @@ public class AdBaseActivity extends AppCompatActivity{
                     public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                         try {
                             AnalyticsTracker.logEvent(getHostActivity(), "Google Play Store", "Start App", "Rewarded Add Displayed");
-                            String current_update = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
+                            String currentUpdate = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
                             // Storing today's date here restarts the day count, so the rewarded
                             // path is not taken again until the next calendar day.
-                            AppUtils.putString(getHostActivity(), "last_user_update_data", ""+current_update);
+                            AppUtils.putString(getHostActivity(), "last_user_update_data", currentUpdate);
                             rewardedVideo.showAd();
                         }
                         catch (Exception e)
@@ -1696,7 +1687,7 @@ public class AdBaseActivity extends AppCompatActivity{
     }
 
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void requestStoragePermissions(int requestCode)
     {
 
