@@ -20,7 +20,7 @@ public class AboutUSActivity extends AdBaseActivity {
         setContentView(R.layout.activity_about_us);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

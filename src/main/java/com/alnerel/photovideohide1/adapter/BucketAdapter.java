@@ -72,8 +72,8 @@ public class BucketAdapter extends ArrayAdapter {
 
 			// well set up the ViewHolder
 			holder = new BucketViewHolder();
-			holder.thumbnail = (ImageView) rowView.findViewById(R.id.imageViewFromMediaChooserBucketRowView);
-			holder.nameView = (TextView) rowView.findViewById(R.id.nameTextViewFromMediaChooserBucketRowView);
+			holder.thumbnail = rowView.findViewById(R.id.imageViewFromMediaChooserBucketRowView);
+			holder.nameView = rowView.findViewById(R.id.nameTextViewFromMediaChooserBucketRowView);
 
 			// Half the screen width on each side makes the thumbnail square, sized for two
 			// columns; for example, 1080 px wide gives 540 x 540.

@@ -53,9 +53,9 @@ public class ImagePagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, final int position) {
 		View itemView = LayoutInflater.from(this.context).inflate(R.layout.item_image_pager_view, null);
 
-		TouchImageView fullScreenImageView = (TouchImageView) itemView.findViewById(R.id.fullScreenImageView);
-		final ImageView videoIndicatorView = (ImageView) itemView.findViewById(R.id.videoIndicator);
-		final ImageView videoImageView = (ImageView) itemView.findViewById(R.id.videoImageView);
+		TouchImageView fullScreenImageView = itemView.findViewById(R.id.fullScreenImageView);
+		final ImageView videoIndicatorView = itemView.findViewById(R.id.videoIndicator);
+		final ImageView videoImageView = itemView.findViewById(R.id.videoImageView);
 
 		fullScreenImageView.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
 

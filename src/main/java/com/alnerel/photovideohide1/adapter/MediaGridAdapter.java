@@ -38,7 +38,6 @@ public class MediaGridAdapter extends ArrayAdapter<String> {
         this.context = context;
         inflater = LayoutInflater.from(this.context);
         selectedItems = new SparseBooleanArray();
-        paths = new ArrayList<>();
         // Holds the caller's list itself, so it stays the same list the superclass adapts.
         paths = objects;
     }
@@ -121,10 +120,10 @@ public class MediaGridAdapter extends ArrayAdapter<String> {
 
             // well set up the ViewHolder
             holder = new GridViewHolder();
-            holder.thumbnail = (ImageView) rowView.findViewById(R.id.thumbnailImageView);
-            holder.checkButton = (ImageButton) rowView.findViewById(R.id.rememberMeCheckBox);
-            holder.videoIndicator = (ImageView) rowView.findViewById(R.id.videoIndicator);
-            holder.selectedOverlay = (ImageView) rowView.findViewById(R.id.rl_selected_image);
+            holder.thumbnail = rowView.findViewById(R.id.thumbnailImageView);
+            holder.checkButton = rowView.findViewById(R.id.rememberMeCheckBox);
+            holder.videoIndicator = rowView.findViewById(R.id.videoIndicator);
+            holder.selectedOverlay = rowView.findViewById(R.id.rl_selected_image);
 
             // store the holder with the view.
             rowView.setTag(holder);
@@ -183,8 +182,8 @@ public class MediaGridAdapter extends ArrayAdapter<String> {
 
                     // The views are looked up from the clicked cell so they can be updated at
                     // once, without a full notifyDataSetChanged.
-                    ImageButton checkButton = (ImageButton) v.findViewById(R.id.rememberMeCheckBox);
-                    ImageView selectedOverlay = (ImageView) v.findViewById(R.id.rl_selected_image);
+                    ImageButton checkButton = v.findViewById(R.id.rememberMeCheckBox);
+                    ImageView selectedOverlay = v.findViewById(R.id.rl_selected_image);
 
                     if (isChecked) {
                         checkButton.setVisibility(View.GONE);

@@ -120,9 +120,9 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
 
         private AppViewHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.lay_more_apps);
-            icon = (ImageView) itemView.findViewById(R.id.img_more_apps);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar_more_apps);
+            container = itemView.findViewById(R.id.lay_more_apps);
+            icon = itemView.findViewById(R.id.img_more_apps);
+            progressBar = itemView.findViewById(R.id.progress_bar_more_apps);
             container.setOnClickListener(clickListener);
         }
 
