@@ -54,7 +54,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Issue 10: the drawer's links, the promo-link screen, the ad chains on the stand-ins and the more-apps list. */
+/** The drawer's links, the promo-link screen, the ad chains on the stand-ins and the more-apps list. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerAdsJobsTest {
 

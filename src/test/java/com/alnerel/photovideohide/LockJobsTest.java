@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 8: the lock jobs, from first run to changing the lock, through the app's own screens. */
+/** The lock jobs, from first run to changing the lock, through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LockJobsTest {
 

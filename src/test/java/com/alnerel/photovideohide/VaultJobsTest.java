@@ -67,7 +67,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue 9: the vault's jobs, each run from its start through the app's own screens. */
+/** The vault's jobs, each run from its start through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultJobsTest {
 
