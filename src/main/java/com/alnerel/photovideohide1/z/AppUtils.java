@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.view.ContextThemeWrapper;
 
 import java.io.File;
@@ -121,7 +122,7 @@ public class AppUtils {
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            return (int) ((format.parse(date2).getTime() - format.parse(date1).getTime()) / 86400000L);
+            return (int) ((format.parse(date2).getTime() - format.parse(date1).getTime()) / DateUtils.DAY_IN_MILLIS);
         } catch (Exception e) {
             Logger.logException(e);
             return 0;
